@@ -14,7 +14,7 @@ public class AudioManager implements SoundListener {
 		this.enabled = true;
 	}
 	
-	public void play2(int index, int gain, int mode, int loops) {
+	public void playTrack(int index, int gain, int mode, int loops) {
 		if(this.enabled) {
 			try {
 				// Only mode 1 plays. Exceptions are swallowed, including the ones thrown when
@@ -31,7 +31,7 @@ public class AudioManager implements SoundListener {
 	public final void soundStateChanged(Sound sound, int event) {
 	}
 
-	public void stop2(int index, int mode) {
+	public void stopTrack(int index, int mode) {
 		try {
 			// Only mode 0 stops a sound, and this is done whether enabled is set or not.
 			if(mode == 0) {
@@ -42,7 +42,7 @@ public class AudioManager implements SoundListener {
 
 	}
 	
-	public void loadSounds() {
+	public void initPlayers() {
 
 		this.loadClips();
 		int count = clips.length;

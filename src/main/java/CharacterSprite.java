@@ -44,7 +44,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		if(!super.hidden && GameCanvas.swingCooldown == 0 && !GameCanvas.dropping) {
 			if (!GameCanvas.fieldRefresh) {	
 					// Nothing in this class resets hit, so once it is set every later tick repeats
-					// the drop and marks the current ball.
+					// the drop and marks the card ball.
 					if (y > 0  && y < (clipHeight - height)) hit = overlaps(GameCanvas.hero);
 			}
 		}
@@ -56,7 +56,7 @@ public final class CharacterSprite extends AnimatedSprite {
 			GameCanvas.needsRedraw = false;
 			GameCanvas.dropping = true;
 			
-			GameCanvas.balls[GameCanvas.ballIndex].hit = true;
+			GameCanvas.balls[GameCanvas.cardSlot].collected = true;
 		}
 		
 		if (!super.hidden && !GameCanvas.platform.hidden && frameIndex == 3 && collidesWithFront(GameCanvas.platform)) {

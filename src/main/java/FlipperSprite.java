@@ -70,7 +70,7 @@ public final class FlipperSprite extends AnimatedSprite {
 		//set animation frame
 		if(frameIndex == 3) {
 			if (GameCanvas.tick % 4 == 0) {
-				if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10 && GameCanvas.soundOn) GameCanvas.sound.playTrack(6, 70, 1, 1);
+				if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10 && GameCanvas.playing) GameCanvas.sound.playTrack(6, 70, 1, 1);
 				frameIndex = 4;
 			}
 		}

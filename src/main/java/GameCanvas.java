@@ -478,7 +478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         GameCanvas.unlockedLevels++;
                                                     }
 
-                                                    this.canvas.levelData.saveProgress(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                                    this.canvas.levelData.save(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
                                                     // Screen 61 follows a win only when the last level
                                                     // is fully cleared; every other win goes to screen
                                                     // 50. A failed level run goes to 61, which picks its
@@ -500,7 +500,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             // Endless mode passes its final score as the first
                                             // saveProgress argument and keeps it in savedLevel, so
                                             // later saves write it again.
-                                            this.canvas.levelData.saveProgress(GameCanvas.score, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                            this.canvas.levelData.save(GameCanvas.score, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
                                             GameCanvas.savedLevel = GameCanvas.score;
                                             this.canvas.showTransition(50);
                                         }
@@ -681,7 +681,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (uploadFailed) {
             if (keyCode == -7) {
                 uploadFailed = false;
-                levelNames = levelData.levelNames;
+                levelNames = levelData.labels;
                 return;
             }
         } else if (needsRedraw) {
@@ -1273,14 +1273,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.target != 13 && this.target != 91) {
                                 if (this.target == 51) {
                                     try {
-                                        this.canvas.levelNames = this.canvas.scoreUploader.fetchScores(this.canvas.levelData.levelIds[1], 5);
+                                        this.canvas.levelNames = this.canvas.scoreUploader.fetchScores(this.canvas.levelData.scores[1], 5);
                                         // The first cell of the fetched table reports success as
                                         // the text "true"; only then is the table saved. Any
                                         // exception also counts as a failure, and keyPressed then
                                         // waits for soft key -7.
                                         if (this.canvas.levelNames[0][0].equals("true")) {
                                             this.canvas.uploadFailed = false;
-                                            this.canvas.levelData.saveProgress(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                            this.canvas.levelData.save(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
                                         } else {
                                             this.canvas.uploadFailed = true;
                                         }
@@ -1327,7 +1327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         try {
             Class.forName("javax.microedition.media.Player");
             Class altClass;
-            soundAlt = (AudioManager)(altClass = Class.forName("p")).newInstance();
+            soundAlt = (AudioManager)(altClass = Class.forName("MidiPlayer")).newInstance();
             sound = new AudioManager();
             sound.initPlayers();
         } catch (Exception e) {
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.midlet.splash.advanceProgress();
                 languageIndex = 0;
                 tick = 0;
-                this.midlet.display.setCurrent(this.midlet.canvas);
+                this.midlet.display.setCurrent(this.midlet.gameCanvas);
                 // Display.vibrate exists only from MIDP 2.0. Vibration, and link opening
                 // elsewhere, are enabled only when the profiles property lists 2.0.
                 if (System.getProperty("microedition.profiles").indexOf("2.0", 0) >= 0) {
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 String appProperty = ((MIDlet)this.midlet).getAppProperty("gid");
                 levelData = new LevelData(appProperty);
-                levelNames = levelData.levelNames;
+                levelNames = levelData.labels;
 
                 try {
                     Thread.currentThread();
@@ -1420,9 +1420,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 unlockedLevels = 0;
                 // levelIds[0] becomes savedLevel, levelGrid is the cleared-mode table, and
                 // gridSize seeds unlockedLevels.
-                savedLevel = levelData.levelIds[0];
-                levelGridData = levelData.levelGrid;
-                unlockedLevels = levelData.gridSize;
+                savedLevel = levelData.scores[0];
+                levelGridData = levelData.table;
+                unlockedLevels = levelData.option;
                 loadProgress += 5;
 
                 try {
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Every target except start-up screens 11, 12 and 13 gets an opening wipe with 0 as the
         // follow-up screen. The clock reads 0 as "only re-enable input".
         if (screen != 13 && screen != 11 && screen != 12) {
-            this.transition.configure(0, 0, 176, 208, 8, 0, this.transition.duration, 1);
+            this.transition.configure(0, 0, 176, 208, 8, 0, this.transition.type, 1);
         }
 
         // screenId is set after all loading, so the clock and paint see the new screen only once
@@ -2725,10 +2725,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawWaveText(mode == -1 ? texts[4] : texts[131], 88, 34, fontLarge, alignCenter);
         if (mode == -1) {
             drawText(this.backBuffer, new StringBuffer().append(texts[29]).append(" :").toString(), 88, 60, fontMedium, alignCenter);
-            drawText(this.backBuffer, new StringBuffer().append("").append(levelData.levelIds[0]).toString(), 88, 75, fontMedium, alignCenter);
+            drawText(this.backBuffer, new StringBuffer().append("").append(levelData.scores[0]).toString(), 88, 75, fontMedium, alignCenter);
             drawText(this.backBuffer, new StringBuffer().append(texts[30]).append(" :").toString(), 88, 100, fontMedium, alignCenter);
             if (tick % 10 < 5) {
-                drawText(this.backBuffer, new StringBuffer().append("").append(levelData.levelIds[1]).toString(), 88, 115, fontMedium, alignCenter);
+                drawText(this.backBuffer, new StringBuffer().append("").append(levelData.scores[1]).toString(), 88, 115, fontMedium, alignCenter);
             }
         } else {
             drawText(this.backBuffer, new StringBuffer().append(texts[31]).append(" : ").toString(), 12, 60, fontMedium, alignLeft);
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     unlockedLevels = 0;
-                    this.levelData.saveProgress(savedLevel, this.levelGridData, unlockedLevels, this.levelNames);
+                    this.levelData.save(savedLevel, this.levelGridData, unlockedLevels, this.levelNames);
                     this.showTransition(60);
                 } else {
                     this.subScreen = (byte)2;
@@ -3542,7 +3542,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         dropDistance = Math.abs(direction * 208 / maxSpeed);
                         swingPhase = 1;
                         bounced = false;
-                        hero.counter = 0;
+                        hero.frame = 0;
                     }
                 }
             }

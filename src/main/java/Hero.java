@@ -51,7 +51,7 @@ public final class Hero extends AnimatedSprite {
 			this.frame = 0;
 			super.frameIndex = 2;
 			if(((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
-				GameCanvas.sound.play2(1, 70, 1, 1);
+				GameCanvas.sound.playTrack(1, 70, 1, 1);
 			}
 		} else if(super.frameIndex == 3) {
 			super.frameIndex = 4;

@@ -102,9 +102,9 @@ public final class ItemSprite extends AnimatedSprite {
 				}
 				GameCanvas.gainPoints = points;
 				// level rises by at most one per collection, so a large score jump passes only one
-				// 200-point threshold. fallRate never goes below 1.
+				// 200-point threshold. obstacleChance never goes below 1.
 				if (GameCanvas.score > level * 200) {
-					if(GameCanvas.fallRate >  1) GameCanvas.fallRate--;
+					if(GameCanvas.obstacleChance >  1) GameCanvas.obstacleChance--;
 					level++;
 				}
 				if (GameCanvas.score > levelThreshold * 300) {
@@ -146,7 +146,7 @@ public final class ItemSprite extends AnimatedSprite {
 				// Here level counts quarters of the target, e.g. target 20 at level 1 gives
 				// threshold 5. level is static, so all items share it.
 				if(GameCanvas.score > (GameCanvas.targetScore * level) / 4) {
-					if(GameCanvas.fallRate > 1) GameCanvas.fallRate--;
+					if(GameCanvas.obstacleChance > 1) GameCanvas.obstacleChance--;
 					GameCanvas.speedUp = true;
 					level++;
 				}

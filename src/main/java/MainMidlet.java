@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * timer.
  */
 public class MainMidlet extends MIDlet implements CommandListener {
-    public SplashScreen loop;
+    public SplashScreen splash;
     public Display display;
-    public GameCanvas game;
+    public GameCanvas gameCanvas;
     public boolean started = true;
 
     public MainMidlet() {
@@ -20,16 +20,16 @@ public class MainMidlet extends MIDlet implements CommandListener {
         Command clExit = new Command("Cancel", Command.BACK, 1);
         this.display = Display.getDisplay(this);
 
-        this.loop = new SplashScreen(this);
+        this.splash = new SplashScreen(this);
     }
 
     public final void startApp() throws MIDletStateChangeException {
         // startApp runs again after every resume, so this flag makes sure the loader thread is
         // created and started only once.
         if (this.started) {
-            this.loop.loaderThread = new Thread(this.loop);
-            this.loop.loaderThread.start();
-            this.display.setCurrent(this.loop);
+            this.splash.loaderThread = new Thread(this.splash);
+            this.splash.loaderThread.start();
+            this.display.setCurrent(this.splash);
             this.started = false;
         }
     }
@@ -41,7 +41,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
         try {
             // game or its timer may not exist yet if the app is destroyed during the splash. Any
             // exception is ignored so shutdown can finish.
-            this.game.timer.cancel();
+            this.gameCanvas.timer.cancel();
         } catch (Exception e) {
         }
         System.gc();

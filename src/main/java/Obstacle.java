@@ -25,7 +25,7 @@ public final class Obstacle extends AnimatedSprite {
 
 	}
 
-	public final void place(int x, int y, int frame) {
+	public final void setPosition(int x, int y, int frame) {
         super.x = x;
         super.y = y;
         super.frameIndex = frame;
@@ -45,7 +45,7 @@ public final class Obstacle extends AnimatedSprite {
 			this.collected = this.overlaps((AnimatedSprite)GameCanvas.hero);
 		}
 
-        // used freezes the frame at the collected value until place() resets it.
+        // used freezes the frame at the collected value until setPosition() resets it.
         if (!this.used) {
             if (super.frameIndex < 4) {
                 super.frameIndex++;
@@ -57,9 +57,9 @@ public final class Obstacle extends AnimatedSprite {
 		if(this.collected) {
 			if(((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
 				if(super.frameIndex == 0) {
-                    GameCanvas.sound.play2(8, 70, 1, 1);
+                    GameCanvas.sound.playTrack(8, 70, 1, 1);
 				} else {
-                    GameCanvas.sound.play2(4, 70, 1, 1);
+                    GameCanvas.sound.playTrack(4, 70, 1, 1);
 				}
 			}
 

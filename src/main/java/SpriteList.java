@@ -1,5 +1,5 @@
 public final class SpriteList extends SpriteVector {
-	public final void update() {
+	public final void tick() {
 		int index = 0;
 
 		// The index advances only when no sprite was removed, so the element that shifts into the

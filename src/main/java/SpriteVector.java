@@ -11,7 +11,7 @@ public class SpriteVector extends Vector{
 	/**
 	 * A sprite whose draw throws is skipped and the rest are still painted.
 	 */
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		for(int i = 0; i < this.size(); ++i) {
 			try {
 	           ((AnimatedSprite)this.elementAt(i)).draw(g);
