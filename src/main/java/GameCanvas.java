@@ -498,11 +498,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         } else {
                                             // Endless mode passes its final score as the first
-                                            // saveProgress argument and keeps it in savedLevel, so
-                                            // later saves write it again.
+                                            // save argument and keeps it in savedLevel, so later
+                                            // saves write it again; scene 51 then sends it.
                                             this.canvas.levelData.save(GameCanvas.score, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
                                             GameCanvas.savedLevel = GameCanvas.score;
-                                            this.canvas.showTransition(50);
+                                            this.canvas.showTransition(51);
                                         }
                                     }
                                 }
@@ -1418,8 +1418,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 loadProgress += 5;
                 unlockedLevels = 0;
-                // levelIds[0] becomes savedLevel, levelGrid is the cleared-mode table, and
-                // gridSize seeds unlockedLevels.
+                // scores[0] becomes savedLevel, table is the cleared-mode table, and option
+                // seeds unlockedLevels.
                 savedLevel = levelData.scores[0];
                 levelGridData = levelData.table;
                 unlockedLevels = levelData.option;
@@ -3240,7 +3240,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Screen 42 pages its text with up and down, bounded by the pageCount of the last draw.
+     * Screen 42 pages its text with up and down, bounded by the pageCount of the last draw; fire
+     * opens the more-games screen 43.
      */
     private void handleLevelKey(int keyCode) {
         if (keyCode == -7) {
@@ -3250,6 +3251,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ((gameAction = this.getGameAction(keyCode)) != 6 && keyCode != 56) {
                 if ((gameAction == 1 || keyCode == 50) && pageIndex > 0) {
                     --pageIndex;
+                } else if (gameAction == 8 || keyCode == 53) {
+                    this.showTransition(43);
                 }
             } else if (pageIndex < pageCount) {
                 ++pageIndex;
