@@ -36,7 +36,7 @@ public final class Phone {
             }
         }, true));
         MIDletSystemProperties.setProperty("microedition.profiles", "MIDP-2.0");
-        Headless.main(new String[] {"--appclasspath", "target/classes", "MainMidlet", "--propertiesjad", jad});
+        Headless.main(new String[] {"--appclasspath", "target/classes:target/test-classes", "MainMidlet", "--propertiesjad", jad});
         long end = System.currentTimeMillis() + 20000;
         while (canvas == null && System.currentTimeMillis() < end) {
             Thread.sleep(100);
@@ -59,18 +59,27 @@ public final class Phone {
         waitScreen(14);
     }
 
+    /** From the main menu into the endless game (91), answering yes on story page 0. */
+    public static void toGame() throws Exception {
+        toMenu();
+        press(FIRE);
+        waitScreen(92);
+        press(FIRE);
+        waitScreen(91);
+    }
+
     public static String printed() {
         synchronized (output) {
             return output.toString();
         }
     }
 
-    /** Waits until keys are taken (needsRedraw), then presses and releases the key. */
+    /** Waits until keys are taken (needsRedraw), then holds the key for about two game ticks. */
     public static void press(int key) throws Exception {
         waitFor("needsRedraw", Boolean.TRUE, 20000);
         MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(key);
+        Thread.sleep(170);
         MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(key);
-        Thread.sleep(50);
     }
 
     public static void waitScreen(int id) throws Exception {

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: the about text pages up and down; right soft key back to the menu. */
+public class AboutTest {
+    @Test
+    public void aboutPagesAndReturns() throws Exception {
+        Phone.start();
+        Phone.toMenu();
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(42);
+        assertTrue((Integer) Phone.get("pageCount") >= 1);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.get("pageIndex"));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals(0, Phone.get("pageIndex"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitScreen(14);
+    }
+}
