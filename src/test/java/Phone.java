@@ -97,9 +97,10 @@ public final class Phone {
         }
     }
 
-    /** A field of the game canvas, static or not. */
+    /** A field of the game canvas, static or not, or a field of one (as "hero.x"). */
     public static Object get(String name) throws Exception {
-        return get(canvas, name);
+        int dot = name.indexOf('.');
+        return dot < 0 ? get(canvas, name) : get(get(canvas, name.substring(0, dot)), name.substring(dot + 1));
     }
 
     public static void set(String name, Object value) throws Exception {
