@@ -1661,6 +1661,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 43:
                 repaintAll = true;
+                pageIndex = 0;
 
                 try {
                     this.midlet.splash.firstLogo = Image.createImage("/CompanyLogo.i");
@@ -3258,6 +3259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 ++pageIndex;
             }
 
+            repaintAll = true;
             this.repaint();
             this.serviceRepaints();
         }

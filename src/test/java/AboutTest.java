@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -14,8 +17,11 @@ public class AboutTest {
         Phone.press(Phone.FIRE);
         Phone.waitScreen(42);
         assertTrue((Integer) Phone.get("pageCount") >= 1);
+        int[] first = Phone.pixels(0, 60, 176, 100);
         Phone.press(Phone.DOWN);
         assertEquals(1, Phone.get("pageIndex"));
+        Thread.sleep(300);
+        assertFalse(Arrays.equals(first, Phone.pixels(0, 60, 176, 100)));
         Phone.press(Phone.UP);
         Phone.press(Phone.UP);
         assertEquals(0, Phone.get("pageIndex"));

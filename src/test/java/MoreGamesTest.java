@@ -13,8 +13,10 @@ public class MoreGamesTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(42);
+        Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(43);
+        assertEquals(0, Phone.get("pageIndex"));
         for (int i = 0; i < 4; i++) {
             Phone.press(Phone.RIGHT);
         }

@@ -68,6 +68,13 @@ public final class Phone {
         waitScreen(91);
     }
 
+    /** The pixels of a part of the game's back buffer, as painted last. */
+    public static int[] pixels(int x, int y, int width, int height) throws Exception {
+        int[] rgb = new int[width * height];
+        call(get("backImage"), "getRGB", rgb, 0, width, x, y, width, height);
+        return rgb;
+    }
+
     public static String printed() {
         synchronized (output) {
             return output.toString();
