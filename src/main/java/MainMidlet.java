@@ -39,8 +39,8 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
     public final void destroyApp(boolean unconditional) {
         try {
-            // game or its timer may not exist yet if the app is destroyed during the splash. Any
-            // exception is ignored so shutdown can finish.
+            // gameCanvas or its timer may not exist yet if the app is destroyed during the splash.
+            // Any exception is ignored so shutdown can finish.
             this.gameCanvas.timer.cancel();
         } catch (Exception e) {
         }

@@ -8,11 +8,7 @@ public class EndlessGameTest {
     @Test
     public void runEndsOnScoreScreenWithScoreSaved() throws Exception {
         Phone.start();
-        Phone.toMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(92);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(91);
+        Phone.toGame();
         assertEquals(-1, Phone.get("mode"));
         assertEquals(90, Phone.get("timeLeft"));
         assertEquals(16, ((Object[]) Phone.get("balls")).length);

@@ -41,10 +41,7 @@ public class OnlineScoreTest {
         server.stop(0);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitScreen(14);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(92);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(91);
+        Phone.playEndless();
         endRun(10);
         Phone.waitScreen(50);
         assertEquals(Boolean.TRUE, Phone.get("uploadFailed"));

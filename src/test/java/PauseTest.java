@@ -7,11 +7,7 @@ public class PauseTest {
     @Test
     public void pauseMenuAndFocusLoss() throws Exception {
         Phone.start();
-        Phone.toMenu();
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(92);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(91);
+        Phone.toGame();
         Phone.press(Phone.LEFT_SOFT);
         assertEquals((byte) 1, Phone.get("phase"));
         assertEquals(Boolean.TRUE, Phone.get("paused"));
@@ -35,5 +31,19 @@ public class PauseTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals((byte) 0, Phone.get("phase"));
         assertEquals(Boolean.FALSE, Phone.get("paused"));
+
+        Phone.set("timeLeft", 50);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(90, Phone.get("timeLeft"));
+        assertEquals((byte) 0, Phone.get("phase"));
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        assertEquals((byte) 3, Phone.get("menuIndex"));
+        Phone.press(Phone.FIRE);
+        Phone.waitScreen(14);
     }
 }

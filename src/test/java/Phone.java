@@ -59,9 +59,14 @@ public final class Phone {
         waitScreen(14);
     }
 
-    /** From the main menu into the endless game (91), answering yes on story page 0. */
+    /** From the language screen into the endless game (91). */
     public static void toGame() throws Exception {
         toMenu();
+        playEndless();
+    }
+
+    /** From the main menu on its first item into the endless game, yes on story page 0. */
+    public static void playEndless() throws Exception {
         press(FIRE);
         waitScreen(92);
         press(FIRE);
