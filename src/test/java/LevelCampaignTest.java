@@ -31,6 +31,7 @@ public class LevelCampaignTest {
         assertEquals(0, Phone.get("mode"));
         assertEquals(Boolean.TRUE, Phone.get("inLevelMode"));
         Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.get("pageIndex"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, Phone.get("inLevelMode"));
 

@@ -20,9 +20,6 @@ public class Sound {
     }
 
     public void init(byte[] data, int type) {
-        if (data == null) {
-            throw new NullPointerException();
-        }
         this.data = data;
         this.type = type;
     }
@@ -36,9 +33,6 @@ public class Sound {
     }
 
     public void play(int loops) {
-        if (loops < 0) {
-            throw new IllegalArgumentException();
-        }
         changeState(SOUND_PLAYING);
     }
 
