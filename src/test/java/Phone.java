@@ -47,6 +47,11 @@ public final class Phone {
             }
         }
         waitScreen(11);
+        // Display.setCurrent takes effect on the emulator's event thread, a moment after the screen is set.
+        for (end = System.currentTimeMillis() + 5000; call(get(midlet, "display"), "getCurrent") != canvas
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
     }
 
     /** From the language screen with English to the main menu (14). */
