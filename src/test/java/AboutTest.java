@@ -11,11 +11,7 @@ public class AboutTest {
     @Test
     public void aboutPagesAndReturns() throws Exception {
         Phone.start();
-        Phone.toMenu();
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(42);
+        Phone.toAbout();
         assertTrue((Integer) Phone.get("pageCount") >= 1);
         int[] first = Phone.pixels(0, 60, 176, 100);
         Phone.press(Phone.DOWN);

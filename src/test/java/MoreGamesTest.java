@@ -8,11 +8,7 @@ public class MoreGamesTest {
     @Test
     public void postersPageAndRequestLink() throws Exception {
         Phone.start();
-        Phone.toMenu();
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.waitScreen(42);
+        Phone.toAbout();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitScreen(43);

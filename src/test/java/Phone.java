@@ -64,6 +64,15 @@ public final class Phone {
         waitScreen(14);
     }
 
+    /** From the language screen to the About screen (42), two items up from the menu's first. */
+    public static void toAbout() throws Exception {
+        toMenu();
+        press(UP);
+        press(UP);
+        press(FIRE);
+        waitScreen(42);
+    }
+
     /** From the language screen into the endless game (91). */
     public static void toGame() throws Exception {
         toMenu();
