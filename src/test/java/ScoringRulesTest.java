@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The scoring of collected balls: endless chains and combos, the five level modes, difficulty. */
+/**
+ * The scoring of collected balls: endless chains and combos, the five level modes, difficulty; and
+ * the kinds that these rules tell apart are drawn apart.
+ */
 public class ScoringRulesTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -125,5 +129,41 @@ public class ScoringRulesTest {
         collect(1, 20);
         assertEquals(1, Phone.get("obstacleChance"));
         assertEquals(Boolean.TRUE, Phone.get("speedUp"));
+    }
+
+    @Test
+    public void ballFriendAndBonusKindsLookApart() throws Exception {
+        reset(-1, 0);
+        Object items = ((Object[]) Phone.get("ItemSprite", "itemImages"))[0];
+        int[] balls = centres(items, 5, 16);
+        for (int kind = 0; kind < 4; kind++) {
+            Phone.set("colorsA", new int[] {kind, kind, kind});
+            Thread.sleep(300);
+            assertEquals(balls[kind], Phone.pixels(8, 170, 1, 1)[0] & 0xFFFFFF);
+        }
+        int[] wildcard = new int[16];
+        Phone.call(items, "getRGB", wildcard, 0, 1, 72, 0, 1, 16);
+        assertNotEquals(wildcard[0], wildcard[15]);
+        assertEquals(5, distinct(centres(Phone.get("friends"), 5, 32)));
+        assertEquals(5, distinct(centres(((Object[]) Phone.get("Obstacle", "frames4"))[0], 5, 32)));
+    }
+
+    /** The centre pixel of each square cell along a picture's top. */
+    static int[] centres(Object image, int count, int cell) throws Exception {
+        int[] rgb = new int[count];
+        for (int k = 0; k < count; k++) {
+            int[] one = new int[1];
+            Phone.call(image, "getRGB", one, 0, 1, k * cell + cell / 2, cell / 2, 1, 1);
+            rgb[k] = one[0] & 0xFFFFFF;
+        }
+        return rgb;
+    }
+
+    static int distinct(int[] values) {
+        java.util.Set<Integer> set = new java.util.HashSet<Integer>();
+        for (int v : values) {
+            set.add(v);
+        }
+        return set.size();
     }
 }
