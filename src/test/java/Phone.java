@@ -89,8 +89,13 @@ public final class Phone {
 
     /** The pixels of a part of the game's back buffer, as painted last. */
     public static int[] pixels(int x, int y, int width, int height) throws Exception {
+        return pixels(get("backImage"), x, y, width, height);
+    }
+
+    /** The pixels of a part of one of the game's pictures. */
+    public static int[] pixels(Object image, int x, int y, int width, int height) throws Exception {
         int[] rgb = new int[width * height];
-        call(get("backImage"), "getRGB", rgb, 0, width, x, y, width, height);
+        call(image, "getRGB", rgb, 0, width, x, y, width, height);
         return rgb;
     }
 

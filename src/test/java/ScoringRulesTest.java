@@ -141,8 +141,7 @@ public class ScoringRulesTest {
             Thread.sleep(300);
             assertEquals(balls[kind], Phone.pixels(8, 170, 1, 1)[0] & 0xFFFFFF);
         }
-        int[] wildcard = new int[16];
-        Phone.call(items, "getRGB", wildcard, 0, 1, 72, 0, 1, 16);
+        int[] wildcard = Phone.pixels(items, 72, 0, 1, 16);
         assertNotEquals(wildcard[0], wildcard[15]);
         assertEquals(5, distinct(centres(Phone.get("friends"), 5, 32)));
         assertEquals(5, distinct(centres(((Object[]) Phone.get("Obstacle", "frames4"))[0], 5, 32)));
@@ -152,9 +151,7 @@ public class ScoringRulesTest {
     static int[] centres(Object image, int count, int cell) throws Exception {
         int[] rgb = new int[count];
         for (int k = 0; k < count; k++) {
-            int[] one = new int[1];
-            Phone.call(image, "getRGB", one, 0, 1, k * cell + cell / 2, cell / 2, 1, 1);
-            rgb[k] = one[0] & 0xFFFFFF;
+            rgb[k] = Phone.pixels(image, k * cell + cell / 2, cell / 2, 1, 1)[0] & 0xFFFFFF;
         }
         return rgb;
     }
