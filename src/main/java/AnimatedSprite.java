@@ -74,12 +74,12 @@ public class AnimatedSprite
     
     public final void hide() 
     {
-			 hidden=false;
+			 hidden=true;
     }
     
     public final void show() 
     {
-			 hidden=true;
+			 hidden=false;
     }
     
     public void setFrames(Image[] amanyframes) 

@@ -28,7 +28,7 @@ public final class CharacterSprite extends AnimatedSprite {
 	public final void setPosition2(int xx, int yy) {
 		x = xx;
 		y = yy;
-		hide();
+		show();
 	}
 	
 	public final int tick() {
@@ -37,7 +37,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		
 		//games over logic
 		if (GameCanvas.timeLeft <= 0 || (GameCanvas.mode > -1 && GameCanvas.score == GameCanvas.targetScore && frameIndex == 3 )) {  
-			this.show();
+			this.hide();
 		}
 		
 		//check for contact with the hero
@@ -60,7 +60,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		}
 		
 		if (!super.hidden && !GameCanvas.platform.hidden && frameIndex == 3 && collidesWithFront(GameCanvas.platform)) {
-			this.show();
+			this.hide();
 		}
 		
 		//set animation frame

@@ -41,7 +41,7 @@ public final class FlipperSprite extends AnimatedSprite {
 		x = xx;
 		y = yy;
 		originX = dir;
-		hide();
+		show();
 	}
 	
 
@@ -49,7 +49,7 @@ public final class FlipperSprite extends AnimatedSprite {
 		int ox = x;
 		int oy = y;
 		
-		if(GameCanvas.bonusActive) this.show();
+		if(GameCanvas.bonusActive) this.hide();
 			
 		//check for contact with the hero
 		if(!super.hidden && GameCanvas.swingCooldown == 0 && !GameCanvas.dropping && GameCanvas.hero != null) {

@@ -943,7 +943,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         pickCount = 0;
 
         for (int idx = 0; idx < 16; idx++) {
-            balls[idx].hide();
+            balls[idx].show();
             slotX = 10 + idx % 4 * 45;
             // Java applies unary minus first, but (-idx) / 4 truncates toward zero, so it equals
             // -(idx / 4) here; idx 5 gives -1, row 1.
@@ -992,7 +992,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 slotKinds[idx] = idx % 4 * 4 + (offset + 1) % 4;
             }
 
-            balls[slotKinds[idx]].show();
+            balls[slotKinds[idx]].hide();
         }
 
         // Half the time a card ball is chosen. It moves 2 slots on each time it matches a marked
@@ -1013,15 +1013,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 ballKinds[cardSlot] = 5;
                 ground2.setPosition(balls[cardSlot].x - 8, balls[cardSlot].y - 41);
                 ground2.frameIndex = 3;
-                ground2.hide();
+                ground2.show();
                 balls[cardSlot].points = 20;
             } else {
                 cardSlot = -1;
-                ground2.show();
+                ground2.hide();
             }
         } else {
             cardSlot = -1;
-            ground2.show();
+            ground2.hide();
         }
 
         // Only spawnMode -1 may place the obstacle platform, in 1 of obstacleChance resets (10
@@ -1032,9 +1032,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 obstacleSize = 2 + Math.abs(rng.nextInt()) % 2;
                 platform.setPosition(0, -obstacleRow * 208 - 48, obstacleSize);
                 platform.frameIndex = 0;
-                platform.hide();
-            } else {
                 platform.show();
+            } else {
+                platform.hide();
             }
         }
 
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         stickKind = Math.abs(rng.nextInt()) % 5;
         stick.setPosition(stickX, -772, stickKind);
         stick.setOrigin(0, 0);
-        stick.hide();
+        stick.show();
     }
 
     /**
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 startColor = Math.abs(rng.nextInt()) % 4;
                 cardBall = new ItemSprite(0, 0, 176, 208);
                 sprites.add(cardBall);
-                cardBall.show();
+                cardBall.hide();
                 targetScore = 3 + levelIndex * 2;
             } else if (mode == 1) {
                 targetScore = 25 + levelIndex * 15;
@@ -1145,19 +1145,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         hero.frameIndex = 0;
         baseState = 2;
         sprites.add(hero);
-        hero.show();
+        hero.hide();
         ground2 = new CharacterSprite(0, 0, 176, 208, 3);
         ground2.frameIndex = 3;
         sprites.add(ground2);
-        ground2.show();
+        ground2.hide();
         platform = new FlipperSprite(0, 95, 176, 208, 5);
         sprites.add(platform);
-        platform.show();
+        platform.hide();
         stickX = 10 + Math.abs(rng.nextInt()) % 144;
         stickKind = Math.abs(rng.nextInt()) % 5;
         stick = new Obstacle(stickX, -772, 176, 208);
         sprites.add(stick);
-        stick.show();
+        stick.hide();
         ballKinds = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         slotKinds = new int[]{-1, -1, -1, -1, -1, -1};
         pickCount = 0;
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 16; i++) {
             balls[i] = new ItemSprite(0, 0, 176, 208);
             sprites.add(balls[i]);
-            balls[i].show();
+            balls[i].hide();
         }
 
         if (mode == -1) {
@@ -1620,16 +1620,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 ground2 = new CharacterSprite(0, 0, 176, 208, 3);
                 ground2.frameIndex = 0;
                 sprites.add(ground2);
-                ground2.show();
+                ground2.hide();
                 platform = new FlipperSprite(0, 95, 176, 208, 5);
                 platform.frameIndex = 0;
                 sprites.add(platform);
-                platform.show();
+                platform.hide();
                 stickX = 10 + Math.abs(rng.nextInt()) % 144;
                 stickKind = Math.abs(rng.nextInt()) % 5;
                 stick = new Obstacle(stickX, -772, 176, 208);
                 sprites.add(stick);
-                stick.show();
+                stick.hide();
                 pickCount = 0;
                 // The tutorial uses 8 balls. paintLevelSelect positions indices 0..6 and
                 // handleSelectKey touches all 8.
@@ -1638,7 +1638,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 8; i++) {
                     balls[i] = new ItemSprite(0, 0, 176, 208);
                     sprites.add(balls[i]);
-                    balls[i].show();
+                    balls[i].hide();
                 }
                 break;
             case 42:
@@ -2179,8 +2179,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     if (mode == 0) {
                         cardBall.setPosition(78, 35, startColor);
-                        cardBall.hide();
-                        hero.show();
+                        cardBall.show();
+                        hero.hide();
                         this.sprites.draw(this.backBuffer);
                         drawText(this.backBuffer, new StringBuffer().append("x ").append(targetScore).toString(), 101, 40, fontSmall, alignLeft);
                     } else {
@@ -2298,15 +2298,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int idx;
         if (this.subScreen != 0) {
             this.drawScrollBackground();
-            this.ground2.hide();
-            this.platform.hide();
-            this.stick.hide();
+            this.ground2.show();
+            this.platform.show();
+            this.stick.show();
 
             for (idx = 0; idx < 7; idx++) {
                 if (this.subScreen == 1) {
-                    this.balls[idx].show();
-                } else {
                     this.balls[idx].hide();
+                } else {
+                    this.balls[idx].show();
                     if (this.balls[idx].y > 0 && this.balls[idx].y < 250) {
                         this.backBuffer.setClip(this.balls[idx].x - 8, this.balls[idx].y - 41, 32, 50);
                         if (idx < 4) {
@@ -2822,11 +2822,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for (int idx = 0; idx < 7; idx++) {
                     if (idx < 4) {
                         this.balls[idx].setPosition(18 + idx * 40, 164, idx);
-                        this.balls[idx].hide();
+                        this.balls[idx].show();
                         this.backBuffer.setClip(10 + idx * 40, 121, 32, 50);
                         this.backBuffer.drawImage(friends, 10 + idx * 40 - idx * 32, 121, 20);
                     } else {
-                        this.balls[idx].show();
+                        this.balls[idx].hide();
                     }
                 }
 
@@ -2835,10 +2835,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.subScreen == 3) {
                 for (int idx = 0; idx < 7; idx++) {
                     if (idx < 4) {
-                        this.balls[idx].show();
+                        this.balls[idx].hide();
                     } else {
                         this.balls[idx].setPosition(15 + (idx - 4) * 30, 164, this.animStep);
-                        this.balls[idx].hide();
+                        this.balls[idx].show();
                     }
                 }
 
@@ -2879,8 +2879,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.ground2.frameIndex = 2;
                 }
 
-                this.platform.hide();
-                this.ground2.hide();
+                this.platform.show();
+                this.ground2.show();
                 this.sprites.draw(this.backBuffer);
                 if (this.repaintAll) {
                     drawText(this.backBuffer, texts[48], 30, 129, fontMedium, alignLeft);
@@ -2900,7 +2900,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.backBuffer.setColor(255, 255, 255);
                 this.backBuffer.fillRect(72, 158, 32, 32);
                 this.stick.setPosition(72, 158, this.subScreen - 5);
-                this.stick.hide();
+                this.stick.show();
                 this.sprites.draw(this.backBuffer);
             } else if (this.subScreen == 15) {
                 this.backBuffer.setClip(0, 144, 92, 42);
@@ -3266,8 +3266,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Pages 0..15. Outside the demo pages, show() is called again on the sprites those pages call
-     * hide() on.
+     * Pages 0..15. Outside the demo pages, hide() is called again on the sprites those pages call
+     * show() on.
      */
     private void handleSelectKey(int keyCode) {
         if (keyCode == -7) {
@@ -3292,17 +3292,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             if (this.subScreen != 2 && this.subScreen != 3) {
                 for (int idx = 0; idx < 8; idx++) {
-                    this.balls[idx].show();
+                    this.balls[idx].hide();
                 }
             }
 
             if (this.subScreen != 4) {
-                this.platform.show();
-                this.ground2.show();
+                this.platform.hide();
+                this.ground2.hide();
             }
 
             if (this.subScreen < 5 || this.subScreen > 9) {
-                this.stick.show();
+                this.stick.hide();
             }
 
             repaintAll = true;
@@ -3490,10 +3490,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     inLevelMode = false;
                     this.resetStage(-1);
                     if (mode == 0) {
-                        cardBall.show();
+                        cardBall.hide();
                     }
 
-                    hero.hide();
+                    hero.show();
                     return;
                 }
             } else {

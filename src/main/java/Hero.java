@@ -126,16 +126,16 @@ public final class Hero extends AnimatedSprite {
             GameCanvas.ropeState = -1;
 		}
 
-		// show() on ticks divisible by 3 and hide() otherwise. draw skips the hero whenever hidden
+		// hide() on ticks divisible by 3 and show() otherwise. draw skips the hero whenever hidden
 		// is set.
 		if(GameCanvas.swingCooldown > 0) {
 			if(GameCanvas.tick % 3 == 0) {
-				super.show();
-			} else {
 				super.hide();
+			} else {
+				super.show();
 			}
 		} else {
-			super.hide();
+			super.show();
 		}
 
 		// The bounce blink lasts 6 ticks, toggling on each tick, and then clears bounced.
@@ -143,12 +143,12 @@ public final class Hero extends AnimatedSprite {
 			++this.frame;
 			if(this.frame < 6) {
 				if(GameCanvas.tick % 2 == 0) {
-					super.show();
-				} else {
 					super.hide();
+				} else {
+					super.show();
 				}
 			} else {
-				super.hide();
+				super.show();
 				GameCanvas.bounced = false;
 			}
 		}

@@ -42,7 +42,7 @@ public final class ItemSprite extends AnimatedSprite {
 		x = xx;
 		y = yy;
 		frameIndex = frame;
-		hide();
+		show();
 	}
 	
 
@@ -51,7 +51,7 @@ public final class ItemSprite extends AnimatedSprite {
 		int oy = y;
 		
 		//games over logic
-		if (GameCanvas.timeLeft <= 0 | (GameCanvas.mode > -1 && GameCanvas.score == GameCanvas.targetScore)) this.show();
+		if (GameCanvas.timeLeft <= 0 | (GameCanvas.mode > -1 && GameCanvas.score == GameCanvas.targetScore)) this.hide();
 		
 		
 		//check if we can be collected
@@ -160,7 +160,7 @@ public final class ItemSprite extends AnimatedSprite {
 		}
 		
 		if(!super.hidden && !GameCanvas.platform.hidden && collidesWithBelow(GameCanvas.platform)) {
-			this.show();
+			this.hide();
 		}
 		
 		if (originX != 0 || originY != 0) {

@@ -30,14 +30,14 @@ public final class Obstacle extends AnimatedSprite {
         super.y = y;
         super.frameIndex = frame;
 		this.used = false;
-        super.hide();
+        super.show();
 	}
 
 	public final int tick() {
         int oldX = super.x;
         int oldY = super.y;
         if (GameCanvas.timeLeft <= 0) {
-        	super.show();
+        	super.hide();
         }
 		// Collection is checked only while visible and when neither dropping nor fieldRefresh is
 		// set.

@@ -28,7 +28,7 @@ public class FieldSpritesTest {
         Object sprite = Phone.get(name);
         Phone.set(sprite, "x", Phone.get(hero, "x"));
         Phone.set(sprite, "y", Phone.get(hero, "y"));
-        Phone.call(sprite, "hide");
+        Phone.call(sprite, "show");
         return sprite;
     }
 
