@@ -211,7 +211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     GameCanvas.this.ground2.frameIndex = 0;
                                                     GameCanvas.ground2.hit = false;
                                                     if (((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
-                                                        GameCanvas.sound.playTrack(5, 70, 1, 2);
+                                                        GameCanvas.sound.playTrack(2, 70, 1, 1);
                                                     }
                                                 }
 
@@ -647,7 +647,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.screenId != 91) {
             this.paused = false;
             if (this.screenId != 11 && this.screenId != 12 && ((AudioManager)sound).enabled) {
-                sound.playTrack(0, 70, 1, -1);
+                if (soundAlt == null) {
+                    sound.playTrack(0, 70, 1, 0);
+                } else {
+                    soundAlt.playTrack(0, 70, 1, -1);
+                }
             }
         }
 
