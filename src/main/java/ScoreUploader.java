@@ -33,7 +33,7 @@ public final class ScoreUploader implements Runnable{
   public String[] vars;
   public String[][] results;
   public boolean failed=false;
-  public boolean busy=false;
+  public volatile boolean busy=false;
 
 
 	public ScoreUploader(MIDlet midlet)
