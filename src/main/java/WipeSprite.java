@@ -72,12 +72,12 @@ public final class WipeSprite extends AnimatedSprite
                     {
                         //draw slash slices here
                         graphics.fillRect(clipX,clipY,(frameCount-frameIndex)*slashWid,clipHeight);
-                        graphics.fillRect(clipWidth-((frameCount-frameIndex)*slashWid),clipY,(frameCount-frameIndex)*slashWid,clipHeight);
+                        graphics.fillRect(clipX+clipWidth-((frameCount-frameIndex)*slashWid),clipY,(frameCount-frameIndex)*slashWid,clipHeight);
                     }
                     else
                     {
                         graphics.fillRect(clipX,clipY,frameIndex*slashWid,clipHeight);
-                        graphics.fillRect(clipWidth-(frameIndex*slashWid),clipY,frameIndex*slashWid,clipHeight);
+                        graphics.fillRect(clipX+clipWidth-(frameIndex*slashWid),clipY,frameIndex*slashWid,clipHeight);
                     }         
 
                     graphics.setClip(0,0,width,height);
@@ -89,7 +89,8 @@ public final class WipeSprite extends AnimatedSprite
             
                     // Rows repeat every frameCount pixels, so frameCount must be positive. Forward
                     // bands shrink from frameCount px to 1 px, and reverse bands grow from 1 px to
-                    // frameCount px.
+                    // frameCount px. Image bands move the clip, so it is put back afterwards.
+                    int oldClipX=graphics.getClipX(), oldClipY=graphics.getClipY(), oldClipWidth=graphics.getClipWidth(), oldClipHeight=graphics.getClipHeight();
                     for (int y=clipY; y<clipY+clipHeight; y+=frameCount)
                     {
                         if (reverse==0)
@@ -115,6 +116,7 @@ public final class WipeSprite extends AnimatedSprite
             							}
                         }
                     }
+                    graphics.setClip(oldClipX,oldClipY,oldClipWidth,oldClipHeight);
             			}
         		}
         }
