@@ -118,10 +118,10 @@ public final class Phone {
         waitFor("needsRedraw", Boolean.TRUE, 20000);
     }
 
+    /** Counts its own polls, not the wall clock, so a pause of the whole machine does not use the wait up. */
     public static void waitFor(String name, Object value, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!value.equals(get(name))) {
-            if (System.currentTimeMillis() > end) {
+        for (long waited = 0; !value.equals(get(name)); waited += 20) {
+            if (waited > ms) {
                 throw new AssertionError(name + " is " + get(name) + ", expected " + value);
             }
             Thread.sleep(20);
