@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
 
@@ -152,7 +151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 // Track 5 starts only when the countdown passes
                                                 // exactly 10. handleGameKey starts it again if sound
                                                 // is switched back on with fewer than 10 s left.
-                                                if (GameCanvas.timeLeft == 10 && ((AudioManager)GameCanvas.sound).enabled) {
+                                                if (GameCanvas.timeLeft == 10 && GameCanvas.sound.enabled) {
                                                     GameCanvas.sound.playTrack(5, 70, 1, 50);
                                                 }
 
@@ -210,7 +209,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     GameCanvas.this.hero.frameIndex = 15;
                                                     GameCanvas.this.ground2.frameIndex = 0;
                                                     GameCanvas.ground2.hit = false;
-                                                    if (((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
+                                                    if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
                                                         GameCanvas.sound.playTrack(2, 70, 1, 1);
                                                     }
                                                 }
@@ -251,7 +250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                                 this.canvas.midlet.display.vibrate(1000);
                                                             }
 
-                                                            if (((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
+                                                            if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
                                                                 GameCanvas.sound.playTrack(2, 70, 1, 1);
                                                             }
                                                         }
@@ -447,7 +446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     GameCanvas.stageTicks++;
                                     if (GameCanvas.stageTicks == 2) {
                                         GameCanvas.stopSounds();
-                                        if (GameCanvas.score == GameCanvas.targetScore && ((AudioManager)GameCanvas.sound).enabled) {
+                                        if (GameCanvas.score == GameCanvas.targetScore && GameCanvas.sound.enabled) {
                                             GameCanvas.sound.playTrack(7, 50, 1, 1);
                                         }
                                     }
@@ -646,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void showNotify() {
         if (this.screenId != 91) {
             this.paused = false;
-            if (this.screenId != 11 && this.screenId != 12 && ((AudioManager)sound).enabled) {
+            if (this.screenId != 11 && this.screenId != 12 && sound.enabled) {
                 if (soundAlt == null) {
                     sound.playTrack(0, 70, 1, 0);
                 } else {
@@ -751,7 +750,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         buffer.append((char)read);
                     }
 
-                    if ((char)read == '\n') {
+                    if (read == '\n') {
                         lineCount++;
                     }
                 }
@@ -1083,7 +1082,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * (inLevelMode), and the stage is built only when soft key -7 leaves it.
      */
     private void resetGame() {
-        phase = (byte)0;
+        phase = 0;
         bonusActive = false;
         sliding = false;
         started = false;
@@ -1411,7 +1410,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } catch (Exception e) {
                 }
 
-                String appProperty = ((MIDlet)this.midlet).getAppProperty("gid");
+                String appProperty = this.midlet.getAppProperty("gid");
                 levelData = new LevelData(appProperty);
                 levelNames = levelData.labels;
 
@@ -1508,7 +1507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Title music: sound plays slot 0 with a last argument of 0, soundAlt with -1. The
                 // same pairing is used wherever this music restarts.
-                if (((AudioManager)sound).enabled) {
+                if (sound.enabled) {
                     if (soundAlt == null) {
                         sound.playTrack(0, 70, 1, 0);
                     } else {
@@ -1523,7 +1522,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // musicPending is set when the game screen loads (case 91), so returning to the
                 // main menu restarts the title music exactly once.
                 if (musicPending) {
-                    if (((AudioManager)sound).enabled) {
+                    if (sound.enabled) {
                         if (soundAlt == null) {
                             sound.playTrack(0, 70, 1, 0);
                         } else {
@@ -1547,13 +1546,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     texts[7]
                 };
                 this.modeNames = new String[]{texts[122], texts[123], texts[124], texts[125], texts[126]};
-                if (!((AudioManager)sound).enabled) {
+                if (!sound.enabled) {
                     this.optionItems[4] = new StringBuffer().append(texts[34]).append(" ").append(texts[36]).toString();
                 }
 
                 this.sprites = new SpriteList();
                 mode = -1;
-                modeIndex = (byte)0;
+                modeIndex = 0;
                 canContinue = true;
                 titleX = -40;
                 titleScroll = 0;
@@ -1563,14 +1562,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // After the story (canContinue) or a fully cleared level, selection opens on the
                 // level list with mode 0.
                 if (canContinue || clearedCount == 5) {
-                    this.subScreen = (byte)2;
+                    this.subScreen = 2;
                     mode = 0;
                     clearedCount = 0;
                 } else {
                     // Pause item 2, or a finished level run, opens straight on the mode list of
                     // the current level.
                     if (menuIndex == 2 || mode > -1 && bonusActive) {
-                        this.subScreen = (byte)3;
+                        this.subScreen = 3;
                         if (score == targetScore) {
                             // After a win the next mode is preselected, so mode 4 wraps to 0. If
                             // that mode is already cleared, the highest uncleared mode in the row
@@ -1585,7 +1584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     } else {
-                        this.subScreen = (byte)0;
+                        this.subScreen = 0;
                         mode = 0;
                     }
                 }
@@ -1618,7 +1617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.playing = false;
                 repaintAll = true;
                 fieldRefresh = true;
-                this.subScreen = (byte)0;
+                this.subScreen = 0;
                 animStep = 0;
                 sprites.removeAllElements();
                 ground2 = new CharacterSprite(0, 0, 176, 208, 3);
@@ -1659,7 +1658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 pageIndex = 0;
                 pageCount = 0;
-                menuIndex = (byte)0;
+                menuIndex = 0;
                 repaintAll = true;
                 tick = 0;
                 break;
@@ -1687,7 +1686,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 tick = 0;
                 break;
             case 60:
-                this.subScreen = (byte)0;
+                this.subScreen = 0;
 
                 try {
                     if (story1 == null) {
@@ -1726,7 +1725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 tick = 0;
                 break;
             case 61:
-                this.subScreen = (byte)0;
+                this.subScreen = 0;
 
                 try {
                     if (win == null) {
@@ -1789,7 +1788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 repaintAll = true;
                 fieldRefresh = true;
                 scrollOffset = 0;
-                this.subScreen = (byte)0;
+                this.subScreen = 0;
                 pageIndex = 0;
                 pageCount = 0;
                 stickKind = 4;
@@ -2269,7 +2268,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 wipeWidth -= 16;
             } else {
                 this.paused = false;
-                phase = (byte)0;
+                phase = 0;
             }
         } else {
             this.backBuffer.setColor(0, 0, 0);
@@ -2984,7 +2983,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.backBuffer.fillArc(30, 75, 8, 8, 0, 360);
         this.backBuffer.fillArc(80, 75, 8, 8, 0, 360);
         this.backBuffer.setColor(0, 0, 0);
-        if (((AudioManager)sound).enabled) {
+        if (sound.enabled) {
             this.backBuffer.fillArc(31, 76, 6, 6, 0, 360);
         } else {
             this.backBuffer.fillArc(81, 76, 6, 6, 0, 360);
@@ -3099,7 +3098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.menuCursor == 0) {
                     letterIndex = 0;
                     this.showTransition(92);
-                    this.menuCursor = (byte)0;
+                    this.menuCursor = 0;
                     mode = -1;
                 } else if (this.menuCursor == 1) {
                     // The story plays first only when no level is unlocked and no mode of level 0
@@ -3144,7 +3143,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
                 ++this.menuCursor;
                 if (this.menuCursor > this.mainItems.length - 1) {
-                    this.menuCursor = (byte)0;
+                    this.menuCursor = 0;
                 }
 
                 this.repaint();
@@ -3153,10 +3152,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.subScreen == 0 || this.subScreen == 2) {
                 this.showTransition(14);
             } else if (this.subScreen == 1) {
-                this.subScreen = (byte)0;
+                this.subScreen = 0;
             } else if (this.subScreen == 3) {
                 animStep = 0;
-                this.subScreen = (byte)2;
+                this.subScreen = 2;
             }
         } else if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
             if (this.subScreen == 0) {
@@ -3196,9 +3195,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (keyCode == -6 || gameAction == 8 || keyCode == 53) {
             if (this.subScreen == 0) {
                 if (continueSelected) {
-                    this.subScreen = (byte)2;
+                    this.subScreen = 2;
                 } else {
-                    this.subScreen = (byte)1;
+                    this.subScreen = 1;
                 }
             } else if (this.subScreen == 1) {
                 // Reset clears every cleared mark and unlocked level, saves at once, and replays
@@ -3214,11 +3213,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.levelData.save(savedLevel, this.levelGridData, unlockedLevels, this.levelNames);
                     this.showTransition(60);
                 } else {
-                    this.subScreen = (byte)2;
+                    this.subScreen = 2;
                 }
             } else if (this.subScreen == 2) {
                 animStep = 0;
-                this.subScreen = (byte)3;
+                this.subScreen = 3;
             } else if (this.subScreen == 3) {
                 // When canContinue is set, the story screen opens with letterIndex 1 preselected
                 // instead of starting the run.
@@ -3237,7 +3236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (mode == -1) {
                 this.showTransition(14);
             } else {
-                this.subScreen = (byte)2;
+                this.subScreen = 2;
                 animStep = 0;
                 this.showTransition(15);
             }
@@ -3349,12 +3348,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (gameAction == 2 || keyCode == 52 || gameAction == 5 || keyCode == 54 || gameAction == 8 || keyCode == 53) {
             if (modeIndex == 0) {
                 try {
-                    if (((AudioManager)sound).enabled) {
+                    if (sound.enabled) {
                         stopSounds();
-                        ((AudioManager)sound).enabled = false;
+                        sound.enabled = false;
                         this.optionItems[4] = new StringBuffer().append(texts[34]).append(" ").append(texts[36]).toString();
                     } else {
-                        ((AudioManager)sound).enabled = true;
+                        sound.enabled = true;
                         if (soundAlt == null) {
                             sound.playTrack(0, 70, 1, 0);
                         } else {
@@ -3392,7 +3391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.subScreen == 0) {
             if (gameAction == 8 || keyCode == 53) {
                 if (letterIndex == 1) {
-                    this.subScreen = (byte)1;
+                    this.subScreen = 1;
                 } else {
                     this.showTransition(91);
                 }
@@ -3454,13 +3453,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Opening links needs platformRequest, used only where canVibrate (MIDP 2.0) is set.
             try {
                 if (this.adIndex == 0) {
-                    ((MIDlet)this.midlet).platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10546");
+                    this.midlet.platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10546");
                 } else if (this.adIndex == 1) {
-                    ((MIDlet)this.midlet).platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10641");
+                    this.midlet.platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10641");
                 } else if (this.adIndex == 2) {
-                    ((MIDlet)this.midlet).platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10543");
+                    this.midlet.platformRequest("http://www.portal.example/index-wap.php?m=game&c=shw_gamedetail&gameId=10543");
                 } else {
-                    ((MIDlet)this.midlet).platformRequest("http://portal.example");
+                    this.midlet.platformRequest("http://portal.example");
                 }
             } catch (Exception e) {
             }
@@ -3480,8 +3479,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     idleTicks = 0;
                     wipeWidth = 0;
                     this.fading = true;
-                    menuIndex = (byte)0;
-                    phase = (byte)1;
+                    menuIndex = 0;
+                    phase = 1;
                     this.paused = true;
                     this.repaint();
                     this.serviceRepaints();
@@ -3572,12 +3571,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.loadScene(14);
                 } else if (menuIndex == 4) {
                     try {
-                        if (((AudioManager)sound).enabled) {
+                        if (sound.enabled) {
                             stopSounds();
-                            ((AudioManager)sound).enabled = false;
+                            sound.enabled = false;
                             this.optionItems[4] = new StringBuffer().append(texts[34]).append(" ").append(texts[36]).toString();
                         } else {
-                            ((AudioManager)sound).enabled = true;
+                            sound.enabled = true;
                             sound.playTrack(3, 70, 1, 1);
                             if (timeLeft < 10) {
                                 sound.playTrack(5, 70, 1, 50);
@@ -3594,7 +3593,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // In endless mode item 2 is skipped in both directions.
                 --menuIndex;
                 if (mode == -1 && menuIndex == 2)
-                    menuIndex = (byte)1;
+                    menuIndex = 1;
                 this.arrowLeftX = 5;
                 // The byte cursor wraps at both ends of optionItems.
                 if (menuIndex < 0) {
@@ -3605,16 +3604,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
                 ++menuIndex;
                 if (mode == -1 && menuIndex == 2)
-                    menuIndex = (byte)3;
+                    menuIndex = 3;
                 this.arrowRightX = 5;
                 if (menuIndex > (byte)(this.optionItems.length - 1)) {
-                    menuIndex = (byte)0;
+                    menuIndex = 0;
                 }
 
                 this.repaint();
             }
         } else if (keyCode == -6) {
-            phase = (byte)0;
+            phase = 0;
             this.fading = false;
             repaintAll = true;
             this.paused = false;

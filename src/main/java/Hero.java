@@ -50,7 +50,7 @@ public final class Hero extends AnimatedSprite {
 			// reset here so the next one starts from zero.
 			this.frame = 0;
 			super.frameIndex = 2;
-			if(((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
+			if(GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
 				GameCanvas.sound.playTrack(1, 70, 1, 1);
 			}
 		} else if(super.frameIndex == 3) {

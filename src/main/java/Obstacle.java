@@ -42,7 +42,7 @@ public final class Obstacle extends AnimatedSprite {
 		// Collection is checked only while visible and when neither dropping nor fieldRefresh is
 		// set.
 		if (!super.hidden && !GameCanvas.dropping && !GameCanvas.fieldRefresh) {
-			this.collected = this.overlaps((AnimatedSprite)GameCanvas.hero);
+			this.collected = this.overlaps(GameCanvas.hero);
 		}
 
         // used freezes the frame at the collected value until setPosition() resets it.
@@ -55,7 +55,7 @@ public final class Obstacle extends AnimatedSprite {
         }
 
 		if(this.collected) {
-			if(((AudioManager)GameCanvas.sound).enabled && GameCanvas.timeLeft > 10) {
+			if(GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
 				if(super.frameIndex == 0) {
                     GameCanvas.sound.playTrack(8, 70, 1, 1);
 				} else {
@@ -68,14 +68,14 @@ public final class Obstacle extends AnimatedSprite {
             GameCanvas.ropeState = super.frameIndex;
 			if(super.frameIndex == 1) {
                 GameCanvas.dropping = true;
-                ((AnimatedSprite)GameCanvas.hero).frameIndex = 12;
+                GameCanvas.hero.frameIndex = 12;
 			} else if(super.frameIndex == 2) {
                 GameCanvas.swingCooldown = 8;
 			} else if(super.frameIndex == 3) {
 				// Sets every one of the 16 balls to frame 4, except those already at frame 5.
 				for(int ballIndex = 0; ballIndex < 16; ++ballIndex) {
-                    if (((AnimatedSprite)GameCanvas.balls[ballIndex]).frameIndex != 5) {
-                        ((AnimatedSprite)GameCanvas.balls[ballIndex]).frameIndex = 4;
+                    if (GameCanvas.balls[ballIndex].frameIndex != 5) {
+                        GameCanvas.balls[ballIndex].frameIndex = 4;
 					}
 				}
 			}
