@@ -130,8 +130,8 @@ public class AnimatedSprite
 	    if (!hidden)
 	    {
     	  graphics.setClip(x,y,width,height);
-				// Only frames[0] is drawn. Anchor 20 is TOP|LEFT.
-				graphics.drawImage(frames[0],(x - (frameIndex*width)),y, 20);
+				// Only frames[0] is drawn.
+				graphics.drawImage(frames[0],(x - (frameIndex*width)),y, Graphics.TOP | Graphics.LEFT);
 		  }
     }
     

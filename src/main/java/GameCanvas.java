@@ -1862,15 +1862,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // are 46 px wide.
                                 this.backBuffer.setClip(2 + idx % 4 * 45, -idx / 4 * 208 + scrollOffset - 39, 32, 50);
                                 this.backBuffer
-                                    .drawImage(friends, 2 + idx % 4 * 45 - ballKinds[idx] * 32, -idx / 4 * 208 + scrollOffset - 39, 20);
+                                    .drawImage(friends, 2 + idx % 4 * 45 - ballKinds[idx] * 32, -idx / 4 * 208 + scrollOffset - 39, Graphics.TOP | Graphics.LEFT);
                             } else if (ballKinds[idx] < 5) {
                                 this.backBuffer.setClip(2 + idx % 4 * 45, -idx / 4 * 208 + scrollOffset - 42, 46, 42);
                                 this.backBuffer
-                                    .drawImage(friends2, 2 + idx % 4 * 45 - ballKinds[idx] * 46, -idx / 4 * 208 + scrollOffset - 42, 20);
+                                    .drawImage(friends2, 2 + idx % 4 * 45 - ballKinds[idx] * 46, -idx / 4 * 208 + scrollOffset - 42, Graphics.TOP | Graphics.LEFT);
                             } else if (this.ground2.frameIndex == 3) {
                                 this.backBuffer.setClip(2 + idx % 4 * 45, -idx / 4 * 208 + scrollOffset - 39, 32, 50);
                                 this.backBuffer
-                                    .drawImage(friends, 2 + idx % 4 * 45 - ballKinds[idx] * 32, -idx / 4 * 208 + scrollOffset - 39, 20);
+                                    .drawImage(friends, 2 + idx % 4 * 45 - ballKinds[idx] * 32, -idx / 4 * 208 + scrollOffset - 39, Graphics.TOP | Graphics.LEFT);
                             }
 
                             this.backBuffer.setClip(0, 0, 176, 208);
@@ -1883,7 +1883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Hero frames 15 and 16 show a heart above the hero, bobbing up to 2 px with tick
                 // % 3.
                 if (hero.frameIndex == 15 || hero.frameIndex == 16) {
-                    this.backBuffer.drawImage(love, hero.x - 10, hero.y - 40 - tick % 3, 20);
+                    this.backBuffer.drawImage(love, hero.x - 10, hero.y - 40 - tick % 3, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // The timer blinks, 3 ticks on and 3 off, during the last 10 seconds.
@@ -1901,23 +1901,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Left and right hints show for the first 5 seconds of a run.
                 if (elapsedSeconds < 5 && tick % 6 < 3) {
-                    this.backBuffer.drawImage(arrowImages[2], hero.x - 10, hero.y + 30, 24);
-                    this.backBuffer.drawImage(arrowImages[3], hero.x + hero.width + 10, hero.y + 30, 20);
+                    this.backBuffer.drawImage(arrowImages[2], hero.x - 10, hero.y + 30, Graphics.RIGHT | Graphics.TOP);
+                    this.backBuffer.drawImage(arrowImages[3], hero.x + hero.width + 10, hero.y + 30, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (!platform.hidden) {
                     // When the platform is off screen, arrow 0 points from the top edge if it is
                     // above, and arrow 1 from the bottom edge if it is below.
                     if (platform.y < 0) {
-                        this.backBuffer.drawImage(arrowImages[0], platform.x, 0, 20);
+                        this.backBuffer.drawImage(arrowImages[0], platform.x, 0, Graphics.TOP | Graphics.LEFT);
                     } else if (platform.y > 208) {
-                        // Anchor 36 is BOTTOM|LEFT, so y 208 puts the arrow flush with the bottom.
-                        this.backBuffer.drawImage(arrowImages[1], platform.x, 208, 36);
+                        // The arrow is anchored at its bottom, so y 208 puts it flush with the bottom.
+                        this.backBuffer.drawImage(arrowImages[1], platform.x, 208, Graphics.LEFT | Graphics.BOTTOM);
                     }
                 }
 
                 this.backBuffer.setClip(0, 0, 176, 208);
-                this.backBuffer.drawImage(blur, 130, 141, 20);
+                this.backBuffer.drawImage(blur, 130, 141, Graphics.TOP | Graphics.LEFT);
 
                 // Minimap of the 4 × 4 grid: column idx % 4 at 10 px spacing, and row idx / 4 at
                 // 13 px spacing going up.
@@ -2167,7 +2167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.repaintAll) {
                     this.backBuffer.setColor(255, 255, 255);
                     this.backBuffer.fillRect(0, 25, 176, 183);
-                    this.backBuffer.drawImage(back2Image, 88, 0, 17);
+                    this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 this.backBuffer.setColor(255, 255, 255);
@@ -2253,8 +2253,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     drawText(this.backBuffer, texts[26], 88, 80, fontSmall, alignCenter);
                     drawText(this.backBuffer, this.optionItems[menuIndex], 88, 99, fontLarge, alignCenter);
-                    this.backBuffer.drawImage(arrowImages[2], 15 - arrowLeftX, 101, 20);
-                    this.backBuffer.drawImage(arrowImages[3], 161 + arrowRightX, 101, 24);
+                    this.backBuffer.drawImage(arrowImages[2], 15 - arrowLeftX, 101, Graphics.TOP | Graphics.LEFT);
+                    this.backBuffer.drawImage(arrowImages[3], 161 + arrowRightX, 101, Graphics.RIGHT | Graphics.TOP);
                     // The arrow nudge of 5 px set by handleGameKey eases back 1 px per frame.
                     if (arrowLeftX > 0) {
                         arrowLeftX--;
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.backBuffer.fillRect(0, 0, 176, 25);
             this.backBuffer.setColor(255, 255, 255);
             this.backBuffer.fillRect(0, 25, 176, 183);
-            this.backBuffer.drawImage(back2Image, 88, 0, 17);
+            this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
             drawText(this.backBuffer, texts[26], 88, 104, fontLarge, alignCenter);
         }
 
@@ -2313,15 +2313,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (this.balls[idx].y > 0 && this.balls[idx].y < 250) {
                         this.backBuffer.setClip(this.balls[idx].x - 8, this.balls[idx].y - 41, 32, 50);
                         if (idx < 4) {
-                            this.backBuffer.drawImage(friends, this.balls[idx].x - idx * 32 - 8, this.balls[idx].y - 41, 20);
+                            this.backBuffer.drawImage(friends, this.balls[idx].x - idx * 32 - 8, this.balls[idx].y - 41, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.backBuffer.drawImage(friends, this.balls[idx].x - 128 - 8, this.balls[idx].y - 41, 20);
+                            this.backBuffer.drawImage(friends, this.balls[idx].x - 128 - 8, this.balls[idx].y - 41, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
             }
 
-            this.backBuffer.drawImage(love, this.ground2.x + 30 - tick % 6 / 3, this.ground2.y - 25 - tick % 9 / 3, 20);
+            this.backBuffer.drawImage(love, this.ground2.x + 30 - tick % 6 / 3, this.ground2.y - 25 - tick % 9 / 3, Graphics.TOP | Graphics.LEFT);
             if (this.ground2.frameIndex == 2 && tick % 15 == 0) {
                 this.ground2.frameIndex = 0;
             }
@@ -2339,9 +2339,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (this.subScreen == 1) {
                     this.backBuffer.setClip(0, 0, 176, 208);
-                    this.backBuffer.drawImage(arrowImages[1], 83, 148 - tick % 5, 20);
-                    this.backBuffer.drawImage(arrowImages[2], 30 - tick % 5, 158, 20);
-                    this.backBuffer.drawImage(arrowImages[3], 146 + tick % 5, 158, 24);
+                    this.backBuffer.drawImage(arrowImages[1], 83, 148 - tick % 5, Graphics.TOP | Graphics.LEFT);
+                    this.backBuffer.drawImage(arrowImages[2], 30 - tick % 5, 158, Graphics.TOP | Graphics.LEFT);
+                    this.backBuffer.drawImage(arrowImages[3], 146 + tick % 5, 158, Graphics.RIGHT | Graphics.TOP);
                     drawText(this.backBuffer, "4", 47, 159, fontLarge, alignLeft);
                     drawText(this.backBuffer, "6", 129, 159, fontLarge, alignRight);
                 }
@@ -2402,13 +2402,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.backBuffer.fillRect(0, 0, 176, 25);
             this.backBuffer.setColor(255, 255, 255);
             this.backBuffer.fillRect(0, 25, 176, 183);
-            this.backBuffer.drawImage(back2Image, 88, 0, 17);
+            this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
             // Page 0: letterIndex picks texts 27 or 28, and the underline and pencil follow the
             // chosen label's width.
             drawPagedList(88, 60, wrapText(this.menuTexts[this.subScreen], 156, fontMedium), 6, fontMedium);
             this.backBuffer
                 .drawImage(
-                    pencil, 68 + measureText(texts[27 + letterIndex], fontMedium), letterIndex == 0 ? 119 : 139, 36
+                    pencil, 68 + measureText(texts[27 + letterIndex], fontMedium), letterIndex == 0 ? 119 : 139, Graphics.LEFT | Graphics.BOTTOM
                 );
             this.backBuffer.setColor(0, 0, 0);
             this.backBuffer.fillRect(68, 119 + letterIndex * 20, measureText(texts[27 + letterIndex], fontMedium) + 2, 2);
@@ -2446,45 +2446,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (lines.size() > perPage) {
             if (pageIndex < pageCount) {
-                backBuffer.drawImage(arrowImages[1], 88, y + perPage * lineStep + 3, 17);
+                backBuffer.drawImage(arrowImages[1], 88, y + perPage * lineStep + 3, Graphics.HCENTER | Graphics.TOP);
             } else if (pageIndex > 0) {
-                backBuffer.drawImage(arrowImages[0], 88, y - 3, 33);
+                backBuffer.drawImage(arrowImages[0], 88, y - 3, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }
 
     /**
      * floorIndex = scrollOffset / 208 and scrollOffset % 208 is the position within that floor;
-     * 500 gives floor 2 at offset 84. The floor image is drawn anchored at its top (17) and at its
-     * bottom (33). From floor 4 on, a fixed frame is drawn.
+     * 500 gives floor 2 at offset 84. The floor image is drawn anchored at its top and at its
+     * bottom. From floor 4 on, a fixed frame is drawn.
      */
     private void drawScrollBackground() {
         floorIndex = scrollOffset / 208;
         if (floorIndex < 4) {
-            this.backBuffer.drawImage(floor, 88, scrollOffset % 208, 17);
-            this.backBuffer.drawImage(floor, 88, scrollOffset % 208, 33);
+            this.backBuffer.drawImage(floor, 88, scrollOffset % 208, Graphics.HCENTER | Graphics.TOP);
+            this.backBuffer.drawImage(floor, 88, scrollOffset % 208, Graphics.HCENTER | Graphics.BOTTOM);
             this.backBuffer.setClip(161, 15 + scrollOffset % 208, 9, 18);
             // Floor numbers are 9 px frames in one strip. The 9 × 18 clip shows this floor's
             // frame, and the next one a screen higher.
-            this.backBuffer.drawImage(number, 161 - floorIndex * 9, 15 + scrollOffset % 208, 20);
+            this.backBuffer.drawImage(number, 161 - floorIndex * 9, 15 + scrollOffset % 208, Graphics.TOP | Graphics.LEFT);
             this.backBuffer.setClip(161, -193 + scrollOffset % 208, 9, 18);
-            this.backBuffer.drawImage(number, 161 - (floorIndex + 1) * 9, -193 + scrollOffset % 208, 20);
+            this.backBuffer.drawImage(number, 161 - (floorIndex + 1) * 9, -193 + scrollOffset % 208, Graphics.TOP | Graphics.LEFT);
             backBuffer.setClip(0, 0, 176, 208);
             if (floorIndex <= 0) {
-                this.backBuffer.drawImage(wall, 0, 208 + scrollOffset % 208, 36);
-                this.backBuffer.drawImage(ground, 0, 208 + scrollOffset % 208, 36);
+                this.backBuffer.drawImage(wall, 0, 208 + scrollOffset % 208, Graphics.LEFT | Graphics.BOTTOM);
+                this.backBuffer.drawImage(ground, 0, 208 + scrollOffset % 208, Graphics.LEFT | Graphics.BOTTOM);
                 // Landing dust on the ground floor: the 26 px clip steps one 26 px frame per
                 // swingPhase.
                 if (this.screenId == 91 && swingPhase > 0) {
                     this.backBuffer.setClip(0, 151 + scrollOffset % 208, 176, 26);
-                    this.backBuffer.drawImage(surface, 88, 151 + scrollOffset % 208 - (swingPhase - 1) * 26, 17);
+                    this.backBuffer.drawImage(surface, 88, 151 + scrollOffset % 208 - (swingPhase - 1) * 26, Graphics.HCENTER | Graphics.TOP);
                 }
             } else if (floorIndex == 3) {
-                this.backBuffer.drawImage(roof, 88, scrollOffset % 208 - 104, 33);
+                this.backBuffer.drawImage(roof, 88, scrollOffset % 208 - 104, Graphics.HCENTER | Graphics.BOTTOM);
             }
         } else {
-            this.backBuffer.drawImage(floor, 88, 0, 17);
-            this.backBuffer.drawImage(roof, 88, 0, 17);
+            this.backBuffer.drawImage(floor, 88, 0, Graphics.HCENTER | Graphics.TOP);
+            this.backBuffer.drawImage(roof, 88, 0, Graphics.HCENTER | Graphics.TOP);
         }
 
         // swingPhase advances once per background paint, 1 → 2 → 0. This also paces the end-of-run
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.backBuffer.fillRect(0, 0, 176, 25);
             this.backBuffer.setColor(255, 255, 255);
             this.backBuffer.fillRect(0, 25, 176, 183);
-            this.backBuffer.drawImage(back2Image, 88, 0, 17);
+            this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
         }
 
         if (this.screenId == 11) {
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // chosen.
             int width = measureText(this.languageIndex == 0 ? "English" : "Bahasa Malaysia", fontMedium);
             drawText(this.backBuffer, "select your language :", 88, 53, fontMedium, alignCenter);
-            this.backBuffer.drawImage(pencil, 35 + width, 108 + this.languageIndex * 22, 36);
+            this.backBuffer.drawImage(pencil, 35 + width, 108 + this.languageIndex * 22, Graphics.LEFT | Graphics.BOTTOM);
             drawText(this.backBuffer, "English", 30, 98, fontMedium, alignLeft);
             drawText(this.backBuffer, "Bahasa Malaysia", 30, 120, fontMedium, alignLeft);
             this.backBuffer.setColor(0, 0, 0);
@@ -2539,15 +2539,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else {
             if (this.adIndex == 0) {
-                this.backBuffer.drawImage(poster1, 88, 119, 3);
+                this.backBuffer.drawImage(poster1, 88, 119, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.adIndex == 1) {
-                this.backBuffer.drawImage(poster2, 88, 119, 3);
+                this.backBuffer.drawImage(poster2, 88, 119, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.adIndex == 2) {
-                this.backBuffer.drawImage(poster3, 88, 119, 3);
+                this.backBuffer.drawImage(poster3, 88, 119, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 drawText(this.backBuffer, texts[129], 88, 60, fontMedium, alignCenter);
                 drawPagedList(88, 90 + this.midlet.splash.firstLogo.getHeight(), wrapText(texts[130], 166, fontMedium), 5, fontMedium);
-                this.backBuffer.drawImage(this.midlet.splash.firstLogo, 88, 80, 17);
+                this.backBuffer.drawImage(this.midlet.splash.firstLogo, 88, 80, Graphics.HCENTER | Graphics.TOP);
             }
 
             // canVibrate also marks MIDP 2.0 here, where platformRequest can open links. Other
@@ -2571,11 +2571,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (this.adIndex > 0) {
-                this.backBuffer.drawImage(arrowImages[2], 3 + tick % 9 / 3, 96, 20);
+                this.backBuffer.drawImage(arrowImages[2], 3 + tick % 9 / 3, 96, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.adIndex < 3) {
-                this.backBuffer.drawImage(arrowImages[3], 173 - tick % 9 / 3, 96, 24);
+                this.backBuffer.drawImage(arrowImages[3], 173 - tick % 9 / 3, 96, Graphics.RIGHT | Graphics.TOP);
             }
 
             drawText(this.backBuffer, texts[20], 173, 198, fontSmall, alignRight);
@@ -2585,7 +2585,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintTitle() {
         int i;
         if (this.screenId == 13) {
-            this.backBuffer.drawImage(mainLogo, 88, 0, 17);
+            this.backBuffer.drawImage(mainLogo, 88, 0, Graphics.HCENTER | Graphics.TOP);
             if (tick % 10 < 5) {
                 drawText(this.backBuffer, texts[14], 88, 168, fontSmall, alignCenter);
             }
@@ -2627,14 +2627,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 titleScroll = 0;
             }
 
-            this.backBuffer.drawImage(back1Image, 88, 208, 33);
+            this.backBuffer.drawImage(back1Image, 88, 208, Graphics.HCENTER | Graphics.BOTTOM);
             // Face frame 3 is 2 px taller, so its clip and anchor start 2 px higher.
             backBuffer.setClip(14, faceFrame == 3 ? 81 : 83, 60, 70);
-            this.backBuffer.drawImage(face, 14 - faceFrame * 60, faceFrame == 3 ? 151 : 153, 36);
+            this.backBuffer.drawImage(face, 14 - faceFrame * 60, faceFrame == 3 ? 151 : 153, Graphics.LEFT | Graphics.BOTTOM);
             this.backBuffer.setClip(0, 0, 176, 208);
-            this.backBuffer.drawImage(cloud, titleX, 5, 24);
-            this.backBuffer.drawImage(cloud, titleScroll, 50, 24);
-            this.backBuffer.drawImage(title, 88, 10, 17);
+            this.backBuffer.drawImage(cloud, titleX, 5, Graphics.RIGHT | Graphics.TOP);
+            this.backBuffer.drawImage(cloud, titleScroll, 50, Graphics.RIGHT | Graphics.TOP);
+            this.backBuffer.drawImage(title, 88, 10, Graphics.HCENTER | Graphics.TOP);
             backBuffer.setClip(0, 0, 176, 208);
             this.backBuffer.setColor(255, 153, 0);
             // The highlight width follows the selected item's text. Items are right-aligned at x
@@ -2652,24 +2652,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            this.backBuffer.drawImage(pencil, 166, 100 + menuCursor * 15, 36);
+            this.backBuffer.drawImage(pencil, 166, 100 + menuCursor * 15, Graphics.LEFT | Graphics.BOTTOM);
         } else {
             this.backBuffer.setColor(0, 0, 0);
             this.backBuffer.fillRect(0, 0, 176, 25);
             this.backBuffer.setColor(255, 255, 255);
             this.backBuffer.fillRect(0, 25, 176, 183);
-            this.backBuffer.drawImage(back2Image, 88, 0, 17);
+            this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
             drawWaveText(texts[1], 88, 45, fontLarge, alignCenter);
             if (this.subScreen < 2) {
                 drawPagedList(88, 70, wrapText(texts[58 + subScreen], 156, fontMedium), 5, fontMedium);
                 drawText(this.backBuffer, texts[27], 68, 130, fontMedium, alignLeft);
                 drawText(this.backBuffer, texts[28], 68, 150, fontMedium, alignLeft);
                 if (subScreen == 0) {
-                    this.backBuffer.drawImage(pencil, 68 + measureText(continueSelected ? texts[27] : texts[28], fontMedium) + 2, continueSelected ? 140 : 160, 36);
+                    this.backBuffer.drawImage(pencil, 68 + measureText(continueSelected ? texts[27] : texts[28], fontMedium) + 2, continueSelected ? 140 : 160, Graphics.LEFT | Graphics.BOTTOM);
                     this.backBuffer.setColor(0, 0, 0);
                     this.backBuffer.fillRect(68, continueSelected ? 140 : 160, measureText(continueSelected ? texts[27] : texts[28], fontMedium) + 2, 2);
                 } else {
-                    this.backBuffer.drawImage(pencil, 68 + measureText(resetSelected ? texts[27] : texts[28], fontMedium) + 2, resetSelected ? 140 : 160, 36);
+                    this.backBuffer.drawImage(pencil, 68 + measureText(resetSelected ? texts[27] : texts[28], fontMedium) + 2, resetSelected ? 140 : 160, Graphics.LEFT | Graphics.BOTTOM);
                     this.backBuffer.setColor(0, 0, 0);
                     this.backBuffer.fillRect(68, resetSelected ? 140 : 160, measureText(resetSelected ? texts[27] : texts[28], fontMedium) + 2, 2);
                 }
@@ -2678,11 +2678,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawText(this.backBuffer, modeNames[i], 25, 83 + i * 22, fontMedium, alignLeft);
                     // Levels above unlockedLevels get a lock.
                     if (i > unlockedLevels) {
-                        this.backBuffer.drawImage(lock, 5, 75 + i * 22, 20);
+                        this.backBuffer.drawImage(lock, 5, 75 + i * 22, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
-                this.backBuffer.drawImage(pencil, 30 + measureText(modeNames[levelIndex], fontMedium), 93 + levelIndex * 22, 36);
+                this.backBuffer.drawImage(pencil, 30 + measureText(modeNames[levelIndex], fontMedium), 93 + levelIndex * 22, Graphics.LEFT | Graphics.BOTTOM);
                 this.backBuffer.setColor(0, 0, 0);
                 this.backBuffer.fillRect(25, 93 + levelIndex * 22, measureText(modeNames[levelIndex], fontMedium) + 2, 2);
             } else if (this.subScreen == 3) {
@@ -2701,11 +2701,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     for (i = 0; i < 5; i++) {
                         drawText(this.backBuffer, new StringBuffer().append(this.stageTitles[i]).append("!").toString(), 25, 93 + i * 20, fontMedium, alignLeft);
                         if (this.levelGridData[levelIndex][i] == 1) {
-                            this.backBuffer.drawImage(trophy, 10, 93 + i * 20, 20);
+                            this.backBuffer.drawImage(trophy, 10, 93 + i * 20, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
-                    this.backBuffer.drawImage(pencil, 30 + measureText(this.stageTitles[mode], fontMedium), 103 + (mode * 20), 36);
+                    this.backBuffer.drawImage(pencil, 30 + measureText(this.stageTitles[mode], fontMedium), 103 + (mode * 20), Graphics.LEFT | Graphics.BOTTOM);
                     this.backBuffer.setColor(0, 0, 0);
                     this.backBuffer.fillRect(25, 103 + mode * 20, 2 + measureText(this.stageTitles[mode], fontMedium), 2);
                 } else if (animStep < 5) {
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.backBuffer.fillRect(0, 0, 176, 25);
         this.backBuffer.setColor(255, 255, 255);
         this.backBuffer.fillRect(0, 25, 176, 183);
-        this.backBuffer.drawImage(back2Image, 88, 0, 17);
+        this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
         this.backBuffer.setColor(255, 255, 255);
         this.backBuffer.fillRect(0, 30, 176, 20);
         drawWaveText(mode == -1 ? texts[4] : texts[131], 88, 34, fontLarge, alignCenter);
@@ -2757,14 +2757,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         this.backBuffer.setColor(255, 255, 255);
         this.backBuffer.fillRect(0, 30, 176, 20);
-        this.backBuffer.drawImage(back2Image, 88, 0, 17);
+        this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
         drawWaveText(texts[6], 88, 34, fontLarge, alignCenter);
         if (this.repaintAll) {
             drawPagedList(88, 60, wrapText(this.menuTexts[0], 156, fontMedium), 8, fontMedium);
             drawText(this.backBuffer, texts[20], 173, 198, fontSmall, alignRight);
         }
 
-        this.backBuffer.drawImage(this.midlet.splash.firstLogo, 88, 75, 17);
+        this.backBuffer.drawImage(this.midlet.splash.firstLogo, 88, 75, Graphics.HCENTER | Graphics.TOP);
         if (needsRedraw) {
             this.repaintAll = false;
         }
@@ -2780,7 +2780,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.backBuffer.fillRect(0, 0, 176, 25);
             this.backBuffer.setColor(255, 255, 255);
             this.backBuffer.fillRect(0, 25, 176, 183);
-            this.backBuffer.drawImage(back2Image, 88, 0, 17);
+            this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
         }
 
         this.backBuffer.setColor(255, 255, 255);
@@ -2818,8 +2818,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.subScreen == 1) {
                 this.backBuffer.setColor(255, 255, 255);
                 this.backBuffer.fillRect(0, 128, 176, 80);
-                this.backBuffer.drawImage(ground, 0, 193, 36);
-                this.backBuffer.drawImage(arrowImages[1], 83, 133 - tick % 5, 20);
+                this.backBuffer.drawImage(ground, 0, 193, Graphics.LEFT | Graphics.BOTTOM);
+                this.backBuffer.drawImage(arrowImages[1], 83, 133 - tick % 5, Graphics.TOP | Graphics.LEFT);
                 backBuffer.setClip(0, 0, 176, 208);
             } else if (this.subScreen == 2) {
                 for (int idx = 0; idx < 7; idx++) {
@@ -2827,7 +2827,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.balls[idx].setPosition(18 + idx * 40, 164, idx);
                         this.balls[idx].show();
                         this.backBuffer.setClip(10 + idx * 40, 121, 32, 50);
-                        this.backBuffer.drawImage(friends, 10 + idx * 40 - idx * 32, 121, 20);
+                        this.backBuffer.drawImage(friends, 10 + idx * 40 - idx * 32, 121, Graphics.TOP | Graphics.LEFT);
                     } else {
                         this.balls[idx].hide();
                     }
@@ -2907,9 +2907,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.sprites.draw(this.backBuffer);
             } else if (this.subScreen == 15) {
                 this.backBuffer.setClip(0, 144, 92, 42);
-                this.backBuffer.drawImage(friends2, 0, 144, 20);
+                this.backBuffer.drawImage(friends2, 0, 144, Graphics.TOP | Graphics.LEFT);
                 this.backBuffer.setClip(92, 144, 92, 42);
-                this.backBuffer.drawImage(friends2, -5, 144, 20);
+                this.backBuffer.drawImage(friends2, -5, 144, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -2918,11 +2918,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawText(this.backBuffer, new StringBuffer().append(this.subScreen + 1).append("/16").toString(), 88, 198, fontSmall, alignCenter);
         this.backBuffer.setClip(0, 0, 176, 208);
         if (this.subScreen > 0) {
-            this.backBuffer.drawImage(arrowImages[2], 68, 208, 40);
+            this.backBuffer.drawImage(arrowImages[2], 68, 208, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         if (this.subScreen < 15) {
-            this.backBuffer.drawImage(arrowImages[3], 108, 208, 36);
+            this.backBuffer.drawImage(arrowImages[3], 108, 208, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (needsRedraw) {
             this.repaintAll = false;
@@ -2938,20 +2938,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.backBuffer.fillRect(0, 0, 176, 208);
         if (this.screenId == 60) {
             if (this.subScreen == 0) {
-                this.backBuffer.drawImage(story1, 88, 104, 3);
+                this.backBuffer.drawImage(story1, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.subScreen == 1) {
-                this.backBuffer.drawImage(story2, 88, 104, 3);
+                this.backBuffer.drawImage(story2, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 if (languageIndex == 0)
-                    this.backBuffer.drawImage(story2a, 6, 177, 36);
+                    this.backBuffer.drawImage(story2a, 6, 177, Graphics.LEFT | Graphics.BOTTOM);
 
             } else if (this.subScreen == 2) {
-                this.backBuffer.drawImage(story3, 88, 104, 3);
+                this.backBuffer.drawImage(story3, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 if (languageIndex == 0)
-                    this.backBuffer.drawImage(story3a, 34, 169, 36);
+                    this.backBuffer.drawImage(story3a, 34, 169, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                this.backBuffer.drawImage(story4, 88, 104, 3);
+                this.backBuffer.drawImage(story4, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 if (languageIndex == 0)
-                    this.backBuffer.drawImage(story4a, 6, 177, 36);
+                    this.backBuffer.drawImage(story4a, 6, 177, Graphics.LEFT | Graphics.BOTTOM);
                 drawText(this.backBuffer, texts[19], 173, 198, fontSmall, alignRight);
             }
 
@@ -2963,7 +2963,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawText(this.backBuffer, texts[20], 3, 198, fontSmall, alignLeft);
             }
         } else {
-            this.backBuffer.drawImage(score < targetScore ? lose : win, 88, 104, 3);
+            this.backBuffer.drawImage(score < targetScore ? lose : win, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             drawText(this.backBuffer, texts[21], 173, 198, fontSmall, alignRight);
         }
     }
@@ -2973,9 +2973,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.backBuffer.fillRect(0, 0, 176, 25);
         this.backBuffer.setColor(255, 255, 255);
         this.backBuffer.fillRect(0, 25, 176, 183);
-        this.backBuffer.drawImage(back2Image, 88, 0, 17);
+        this.backBuffer.drawImage(back2Image, 88, 0, Graphics.HCENTER | Graphics.TOP);
         drawWaveText(texts[3], 88, 34, fontLarge, alignCenter);
-        this.backBuffer.drawImage(arrowImages[3], 3, 52 + this.modeIndex * 45, 20);
+        this.backBuffer.drawImage(arrowImages[3], 3, 52 + this.modeIndex * 45, Graphics.TOP | Graphics.LEFT);
         this.backBuffer.setColor(0, 0, 0);
         this.backBuffer.fillArc(29, 74, 10, 10, 0, 360);
         this.backBuffer.fillArc(79, 74, 10, 10, 0, 360);
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintLoading() {
         if (this.screenId != 31 && this.screenId != 33) {
             if (this.screenId == 32) {
-                this.backBuffer.drawImage(mainLogo, 0, 0, 20);
+                this.backBuffer.drawImage(mainLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.paintProgressBar();
             }
         } else {
@@ -3053,9 +3053,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintSplash() {
         this.backBuffer.setColor(255, 255, 255);
         this.backBuffer.fillRect(0, 0, 176, 208);
-        this.backBuffer.drawImage(this.midlet.splash.firstLogo, 87, 10, 17);
-        this.backBuffer.drawImage(this.midlet.splash.secondLogo, 87, 103, 3);
-        this.backBuffer.drawImage(companyLogo2, 87, 198, 33);
+        this.backBuffer.drawImage(this.midlet.splash.firstLogo, 87, 10, Graphics.HCENTER | Graphics.TOP);
+        this.backBuffer.drawImage(this.midlet.splash.secondLogo, 87, 103, Graphics.HCENTER | Graphics.VCENTER);
+        this.backBuffer.drawImage(companyLogo2, 87, 198, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     // Draws the text one character at a time, lifting the character at the current tick position.
@@ -3712,11 +3712,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Example: index 23 is row 2, column 3. In the small font the sheet is shifted 27 px
             // left and 18 px up, so the 9 × 9 clip shows that cell.
             if (font == fontSmall) {
-                graphics.drawImage(smallChars, drawX - (index - 10 * sheetRow) * charW1, y - charH1 * sheetRow, 20);
+                graphics.drawImage(smallChars, drawX - (index - 10 * sheetRow) * charW1, y - charH1 * sheetRow, Graphics.TOP | Graphics.LEFT);
             } else if (font == fontMedium) {
-                graphics.drawImage(mediumChars, drawX - (index - 10 * sheetRow) * charW2, y - charH2 * sheetRow, 20);
+                graphics.drawImage(mediumChars, drawX - (index - 10 * sheetRow) * charW2, y - charH2 * sheetRow, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(largeChars, drawX - (index - 10 * sheetRow) * charW3, y - charH3 * sheetRow, 20);
+                graphics.drawImage(largeChars, drawX - (index - 10 * sheetRow) * charW3, y - charH3 * sheetRow, Graphics.TOP | Graphics.LEFT);
             }
 
             drawX += width;

@@ -180,11 +180,10 @@ public final class Hero extends AnimatedSprite {
 				g.setClip(super.x, super.y, super.width, super.height);                    
 				// The clip shows one frame of the strip, and the strip is shifted left by
 				// frameIndex*width. For example, width 30 and frame 3 draw the image at x-90.
-				// Anchor 20 is TOP|LEFT.
-				g.drawImage(heroImages[0], super.x - super.frameIndex * super.width, super.y, 20);                                
+				g.drawImage(heroImages[0], super.x - super.frameIndex * super.width, super.y, Graphics.TOP | Graphics.LEFT);                                
 			} else {
 				g.setClip(super.x, super.y, super.width, super.height);
-				g.drawImage(heroImages[1], super.x - (super.frameIndex - 12) * super.width, super.y, 20);
+				g.drawImage(heroImages[1], super.x - (super.frameIndex - 12) * super.width, super.y, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
