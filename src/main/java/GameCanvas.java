@@ -3085,16 +3085,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Handles the title (13), main menu (14) and mode/level selection (15). Game actions UP 1,
-     * LEFT 2, RIGHT 5, DOWN 6 and FIRE 8 work the same as key codes 50, 52, 53, 54 and 56 ('2',
-     * '4', '5', '6', '8'). -6 and -7 are soft keys.
+     * Handles the title (13), main menu (14) and mode/level selection (15). The game actions UP,
+     * LEFT, RIGHT, DOWN and FIRE work the same as the keys 2, 4, 6, 8 and 5. -6 and -7 are soft
+     * keys.
      */
     private void handleMenuKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if (this.screenId == 13) {
             this.loadScene(14);
         } else if (this.screenId == 14) {
-            if (gameAction == 8 || keyCode == 53 || keyCode == -6) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5 || keyCode == -6) {
                 if (this.menuCursor == 0) {
                     letterIndex = 0;
                     this.showTransition(92);
@@ -3132,7 +3132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.loadScene(20);
                 }
-            } else if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
+            } else if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == UP || keyCode == KEY_NUM2) {
                 // The cursor wraps at both ends of mainItems.
                 --this.menuCursor;
                 if (this.menuCursor < 0) {
@@ -3140,7 +3140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.repaint();
-            } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+            } else if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
                 ++this.menuCursor;
                 if (this.menuCursor > this.mainItems.length - 1) {
                     this.menuCursor = 0;
@@ -3157,7 +3157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 animStep = 0;
                 this.subScreen = 2;
             }
-        } else if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == UP || keyCode == KEY_NUM2) {
             if (this.subScreen == 0) {
                 continueSelected = !continueSelected;
             } else if (this.subScreen == 1) {
@@ -3175,7 +3175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.repaint();
-        } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+        } else if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
             if (this.subScreen == 0) {
                 continueSelected = !continueSelected;
             } else if (this.subScreen == 1) {
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.repaint();
-        } else if (keyCode == -6 || gameAction == 8 || keyCode == 53) {
+        } else if (keyCode == -6 || gameAction == FIRE || keyCode == KEY_NUM5) {
             if (this.subScreen == 0) {
                 if (continueSelected) {
                     this.subScreen = 2;
@@ -3252,10 +3252,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.showTransition(14);
         } else {
             int gameAction;
-            if ((gameAction = this.getGameAction(keyCode)) != 6 && keyCode != 56) {
-                if ((gameAction == 1 || keyCode == 50) && pageIndex > 0) {
+            if ((gameAction = this.getGameAction(keyCode)) != DOWN && keyCode != KEY_NUM8) {
+                if ((gameAction == UP || keyCode == KEY_NUM2) && pageIndex > 0) {
                     --pageIndex;
-                } else if (gameAction == 8 || keyCode == 53) {
+                } else if (gameAction == FIRE || keyCode == KEY_NUM5) {
                     this.showTransition(43);
                 }
             } else if (pageIndex < pageCount) {
@@ -3277,8 +3277,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.showTransition(14);
         } else {
             int gameAction;
-            if ((gameAction = this.getGameAction(keyCode)) != 5 && keyCode != 54) {
-                if (gameAction == 2 || keyCode == 52) {
+            if ((gameAction = this.getGameAction(keyCode)) != RIGHT && keyCode != KEY_NUM6) {
+                if (gameAction == LEFT || keyCode == KEY_NUM4) {
                     if (this.subScreen > 0) {
                         --this.subScreen;
                     }
@@ -3345,7 +3345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int gameAction = this.getGameAction(keyCode);
         if (keyCode == -7) {
             this.showTransition(14);
-        } else if (gameAction == 2 || keyCode == 52 || gameAction == 5 || keyCode == 54 || gameAction == 8 || keyCode == 53) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == FIRE || keyCode == KEY_NUM5) {
             if (modeIndex == 0) {
                 try {
                     if (sound.enabled) {
@@ -3373,7 +3373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.midlet.display.vibrate(1000);
                 }
             }
-        } else if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {
+        } else if (gameAction == UP || keyCode == KEY_NUM2 || gameAction == DOWN || keyCode == KEY_NUM8) {
             if (canVibrate) {
                 modeIndex = (byte)((modeIndex + 1) % 2);
             }
@@ -3389,13 +3389,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void handleStoryKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if (this.subScreen == 0) {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 if (letterIndex == 1) {
                     this.subScreen = 1;
                 } else {
                     this.showTransition(91);
                 }
-            } else if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {
+            } else if (gameAction == UP || keyCode == KEY_NUM2 || gameAction == DOWN || keyCode == KEY_NUM8) {
                 letterIndex = (byte)((letterIndex + 1) % 2);
             }
         } else {
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.subScreen > 1) {
                     --this.subScreen;
                 }
-            } else if (keyCode == -7 || gameAction == 8 || keyCode == 53) {
+            } else if (keyCode == -7 || gameAction == FIRE || keyCode == KEY_NUM5) {
                 if (this.subScreen < 5) {
                     ++this.subScreen;
                 } else {
@@ -3422,8 +3422,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void handleLanguageKey(int keyCode) {
         int gameAction = this.getGameAction(keyCode);
         if (this.screenId == 11) {
-            if (gameAction != 1 && keyCode != 50 && gameAction != 6 && keyCode != 56) {
-                if (gameAction == 8 || keyCode == 53) {
+            if (gameAction != UP && keyCode != KEY_NUM2 && gameAction != DOWN && keyCode != KEY_NUM8) {
+                if (gameAction == FIRE || keyCode == KEY_NUM5) {
                     if (this.languageIndex == 0) {
                         texts = loadLines("/english.txt");
                     } else {
@@ -3436,20 +3436,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.languageIndex = (this.languageIndex + 1) % 2;
             }
         } else if (this.screenId == 12) {
-            if (gameAction == 8 || keyCode == 53) {
+            if (gameAction == FIRE || keyCode == KEY_NUM5) {
                 this.loadScene(13);
             }
         } else if (keyCode == -7) {
             this.showTransition(14);
-        } else if (gameAction == 2 || keyCode == 52) {
+        } else if (gameAction == LEFT || keyCode == KEY_NUM4) {
             if (this.adIndex > 0) {
                 --this.adIndex;
             }
-        } else if (gameAction == 5 || keyCode == 54) {
+        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
             if (this.adIndex < 3) {
                 ++this.adIndex;
             }
-        } else if ((gameAction == 8 || keyCode == 53) && canVibrate) {
+        } else if ((gameAction == FIRE || keyCode == KEY_NUM5) && canVibrate) {
             // Opening links needs platformRequest, used only where canVibrate (MIDP 2.0) is set.
             try {
                 if (this.adIndex == 0) {
@@ -3502,8 +3502,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 int gameAction = this.getGameAction(keyCode);
                 if (inLevelMode) {
-                    if (gameAction != 1 && keyCode != 50) {
-                        if ((gameAction == 6 || keyCode == 56) && pageIndex < pageCount) {
+                    if (gameAction != UP && keyCode != KEY_NUM2) {
+                        if ((gameAction == DOWN || keyCode == KEY_NUM8) && pageIndex < pageCount) {
                             ++pageIndex;
                         }
                     } else if (pageIndex > 0) {
@@ -3520,23 +3520,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // is 0.
                 if (!dropping && timeLeft > 0) {
                     if (sliding) {
-                        if (gameAction == 2 || keyCode == 52) {
+                        if (gameAction == LEFT || keyCode == KEY_NUM4) {
                             if (ropeState != 0) {
                                 hero.frameIndex = baseState + 1;
                             }
 
                             hero.setOrigin(-8, 0);
-                        } else if (gameAction == 5 || keyCode == 54) {
+                        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                             if (ropeState != 0) {
                                 hero.frameIndex = baseState + 3;
                             }
 
                             hero.setOrigin(8, 0);
                         }
-                    } else if (gameAction != 8 && keyCode != 53) {
-                        if (gameAction == 2 || keyCode == 52) {
+                    } else if (gameAction != FIRE && keyCode != KEY_NUM5) {
+                        if (gameAction == LEFT || keyCode == KEY_NUM4) {
                             hero.setOrigin(-8, 0);
-                        } else if (gameAction == 5 || keyCode == 54) {
+                        } else if (gameAction == RIGHT || keyCode == KEY_NUM6) {
                             hero.setOrigin(8, 0);
                         }
                     } else {
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (phase == 1) {
             int gameAction = this.getGameAction(keyCode);
-            if (keyCode == -6 || gameAction == 8 || keyCode == 53) {
+            if (keyCode == -6 || gameAction == FIRE || keyCode == KEY_NUM5) {
                 if (menuIndex == 0) {
                     this.fading = false;
                     this.repaint();
@@ -3589,7 +3589,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     this.loadScene(20);
                 }
-            } else if (gameAction == 2 || keyCode == 52 || gameAction == 1 || keyCode == 50) {
+            } else if (gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == UP || keyCode == KEY_NUM2) {
                 // In endless mode item 2 is skipped in both directions.
                 --menuIndex;
                 if (mode == -1 && menuIndex == 2)
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.repaint();
-            } else if (gameAction == 5 || keyCode == 54 || gameAction == 6 || keyCode == 56) {
+            } else if (gameAction == RIGHT || keyCode == KEY_NUM6 || gameAction == DOWN || keyCode == KEY_NUM8) {
                 ++menuIndex;
                 if (mode == -1 && menuIndex == 2)
                     menuIndex = 3;
@@ -3636,7 +3636,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int gameAction;
         if (this.needsRedraw
             && !inLevelMode
-            && ((gameAction = this.getGameAction(keyCode)) == 2 || keyCode == 52 || gameAction == 5 || keyCode == 54)
+            && ((gameAction = this.getGameAction(keyCode)) == LEFT || keyCode == KEY_NUM4 || gameAction == RIGHT || keyCode == KEY_NUM6)
             && !dropping) {
             if (sliding) {
                 hero.setOrigin(0, 0);
