@@ -9,8 +9,6 @@ public class AudioManager implements SoundListener {
 	public static byte[][] clips;
 
 	public AudioManager() {
-		this.enabled = false;
-		
 		this.enabled = true;
 	}
 	
@@ -91,7 +89,6 @@ public class AudioManager implements SoundListener {
 		clips = new byte[9][0];
 		StringBuffer line = new StringBuffer();
 		int clipIndex = 0;
-		byte[] clip = null;
 
 		try {
 			InputStream in;
@@ -101,11 +98,10 @@ public class AudioManager implements SoundListener {
 					// '\r' is dropped so CRLF files work. A final line with no '\n' is never
 					// decoded. A tenth line throws, which ends loading with the earlier clips
 					// kept.
-					if(read != '\n' && read != '\n' && read != '\r') {
+					if(read != '\n' && read != '\r') {
 						line.append((char)read);
 					} else if(read == '\n') {
-						clip = hexToBytes(line.toString());
-						clips[clipIndex++] = clip;
+						clips[clipIndex++] = hexToBytes(line.toString());
 						line = new StringBuffer();
 					}
 				}

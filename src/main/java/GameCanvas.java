@@ -114,17 +114,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // these ticks, so 12 ticks is roughly one second (12 × 83 = 996 ms).
             this.timer.schedule(
                 new TimerTask() {
-                    private final GameCanvas canvas;
-
-                    {
-                        this.canvas = GameCanvas.this;
-                    }
-
                     public final void run() {
                         // Logic freezes while paused and while screenId is 30, the id loadScene
                         // holds until its worker thread sets a loading screen or the target. The
                         // else branch at the bottom only counts idle ticks.
-                        if (!this.canvas.paused && this.canvas.screenId != 30) {
+                        if (!GameCanvas.this.paused && GameCanvas.this.screenId != 30) {
                             // Wrapping to 49 instead of 0 keeps the counter bounded. It still
                             // passes the "tick > 24" exit test, and the modulo-based blink and
                             // wave effects keep running.
@@ -134,17 +128,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             // A collection is requested every 100 ticks, about every 8 s. Screen
                             // changes reset tick, so the rhythm restarts after each one.
-                            if (GameCanvas.this.tick % 100 == 0) {
+                            if (GameCanvas.tick % 100 == 0) {
                                 System.gc();
                             }
 
-                            if (this.canvas.screenId == 91) {
+                            if (GameCanvas.this.screenId == 91) {
                                 if (!GameCanvas.bonusActive) {
                                     if (!GameCanvas.inLevelMode) {
                                         // This runs once per 12 ticks, about once a second, and
                                         // only after the run has started. The countdown, elapsed
                                         // seconds and swing cooldown all advance at this rate.
-                                        if (GameCanvas.started && GameCanvas.this.tick % 12 == 0) {
+                                        if (GameCanvas.started && GameCanvas.tick % 12 == 0) {
                                             if (GameCanvas.timeLeft > 0) {
                                                 GameCanvas.timeLeft--;
 
@@ -169,7 +163,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 // option switched on. A 1000 ms pulse every 2 s
                                                 // leaves about a second of rest between pulses.
                                                 if (GameCanvas.canVibrate && GameCanvas.timeLeft < 10 && GameCanvas.timeLeft % 2 == 0 && GameCanvas.vibrateOn)
-                                                    this.canvas.midlet.display.vibrate(1000);
+                                                    GameCanvas.this.midlet.display.vibrate(1000);
                                             }
 
                                             if (GameCanvas.swingCooldown > 0) {
@@ -197,8 +191,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     // of the platform's x, and the flag is cleared so
                                                     // the bounce is handled once.
                                                     GameCanvas.hero.setPosition(GameCanvas.platform.x + 45, GameCanvas.platform.y);
-                                                    GameCanvas.this.hero.frameIndex = 13;
-                                                    GameCanvas.this.platform.frameIndex = 3;
+                                                    GameCanvas.hero.frameIndex = 13;
+                                                    GameCanvas.platform.frameIndex = 3;
                                                     GameCanvas.platform.flipped = false;
                                                 } else if (GameCanvas.ground2.hit) {
                                                     // The hero is placed 10 px inside the friend
@@ -206,8 +200,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     // contact is counted once; track 2 is skipped during
                                                     // the final 10 s.
                                                     GameCanvas.hero.setPosition(GameCanvas.ground2.x + GameCanvas.ground2.width - 10, GameCanvas.ground2.y);
-                                                    GameCanvas.this.hero.frameIndex = 15;
-                                                    GameCanvas.this.ground2.frameIndex = 0;
+                                                    GameCanvas.hero.frameIndex = 15;
+                                                    GameCanvas.ground2.frameIndex = 0;
                                                     GameCanvas.ground2.hit = false;
                                                     if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
                                                         GameCanvas.sound.playTrack(2, 70, 1, 1);
@@ -229,7 +223,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         } else {
                                                             GameCanvas.hero.setOrigin(0, 0);
                                                             GameCanvas.hero.y = 208 - GameCanvas.hero.height;
-                                                            GameCanvas.this.hero.frameIndex = 21;
+                                                            GameCanvas.hero.frameIndex = 21;
                                                             // A landing after a bounce ends that flight. The
                                                             // stage is reshuffled, direction goes back to 1 and
                                                             // speed to maxSpeed; with maxSpeed 12 the next climb
@@ -237,7 +231,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             GameCanvas.sliding = false;
                                                             GameCanvas.ascending = false;
                                                             GameCanvas.bounced = true;
-                                                            this.canvas.resetStage(-1);
+                                                            GameCanvas.this.resetStage(-1);
                                                             GameCanvas.this.direction = 1;
                                                             // direction is 1 here, so Math.abs changes nothing.
                                                             // dropDistance is the number of climb ticks needed
@@ -247,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             GameCanvas.dropSpeed = GameCanvas.maxSpeed;
                                                             GameCanvas.dropping = false;
                                                             if (GameCanvas.canVibrate && GameCanvas.vibrateOn) {
-                                                                this.canvas.midlet.display.vibrate(1000);
+                                                                GameCanvas.this.midlet.display.vibrate(1000);
                                                             }
 
                                                             if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
@@ -307,8 +301,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     // Pushing dropStep past dropDistance moves the state
                                                     // machine into the return phase on the next tick.
                                                     GameCanvas.dropStep++;
-                                                    GameCanvas.this.hero.frameIndex = 7;
-                                                    GameCanvas.this.baseState = 7;
+                                                    GameCanvas.hero.frameIndex = 7;
+                                                    GameCanvas.baseState = 7;
                                                 }
                                             } else if (GameCanvas.dropStep > GameCanvas.dropDistance) {
                                                 // The return phase accelerates back up to maxSpeed
@@ -353,24 +347,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     } else {
                                                         GameCanvas.hero.setOrigin(0, 0);
                                                         GameCanvas.hero.y = 95;
-                                                        GameCanvas.this.hero.frameIndex = 1;
-                                                        GameCanvas.this.baseState = 2;
+                                                        GameCanvas.hero.frameIndex = 1;
+                                                        GameCanvas.baseState = 2;
                                                         GameCanvas.dropStep = 0;
                                                         // Every landing reshuffles the balls and the card,
                                                         // and may place the platform, for the next climb.
-                                                        this.canvas.resetStage(-1);
+                                                        GameCanvas.this.resetStage(-1);
                                                         // Landing with the hero fully inside x 30..146
                                                         // raises direction toward 4, one more screen per
                                                         // climb. Landing outside lowers it toward 1. This
                                                         // keeps direction within 1..4.
-                                                        if (this.canvas.direction < 5) {
+                                                        if (GameCanvas.this.direction < 5) {
                                                             if (GameCanvas.hero.x >= 30 && GameCanvas.hero.x + GameCanvas.hero.width <= 146) {
-                                                                if (this.canvas.direction < 4) this.canvas.direction++;
-                                                            } else if (this.canvas.direction > 1) {
-                                                                this.canvas.direction--;
+                                                                if (GameCanvas.this.direction < 4) GameCanvas.this.direction++;
+                                                            } else if (GameCanvas.this.direction > 1) {
+                                                                GameCanvas.this.direction--;
                                                             }
 
-                                                            GameCanvas.dropDistance = Math.abs(this.canvas.direction * 208 / GameCanvas.maxSpeed);
+                                                            GameCanvas.dropDistance = Math.abs(GameCanvas.this.direction * 208 / GameCanvas.maxSpeed);
                                                         }
 
                                                         // speedUp is used up here. maxSpeed rises by 4 up to
@@ -381,14 +375,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                             if (GameCanvas.maxSpeed < 32) GameCanvas.maxSpeed += 4;
                                                             GameCanvas.speedUp = false;
                                                             GameCanvas.dropSpeed = GameCanvas.maxSpeed;
-                                                            GameCanvas.dropDistance = Math.abs(this.canvas.direction * 208 / GameCanvas.maxSpeed);
+                                                            GameCanvas.dropDistance = Math.abs(GameCanvas.this.direction * 208 / GameCanvas.maxSpeed);
                                                         }
 
                                                         if (GameCanvas.ropeState == 0) {
                                                             GameCanvas.ropeState = -1;
                                                             GameCanvas.dropSpeed = GameCanvas.maxSpeed;
-                                                            this.canvas.direction = 1;
-                                                            GameCanvas.dropDistance = Math.abs(this.canvas.direction * 208 / GameCanvas.maxSpeed);
+                                                            GameCanvas.this.direction = 1;
+                                                            GameCanvas.dropDistance = Math.abs(GameCanvas.this.direction * 208 / GameCanvas.maxSpeed);
                                                         }
 
                                                         // The run ends on landing when time is out, or in a
@@ -397,7 +391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         // is equality, not >=.
                                                         if (GameCanvas.timeLeft == 0 || GameCanvas.mode > -1 && GameCanvas.score == GameCanvas.targetScore) {
                                                             GameCanvas.sliding = false;
-                                                            GameCanvas.this.hero.frameIndex = 0;
+                                                            GameCanvas.hero.frameIndex = 0;
                                                             GameCanvas.needsRedraw = false;
                                                             GameCanvas.fieldRefresh = true;
                                                         }
@@ -461,11 +455,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     // This marks the level/mode cell as cleared, then
                                                     // recounts the whole row, so clearing a mode twice
                                                     // is never counted twice.
-                                                    this.canvas.levelGridData[GameCanvas.levelIndex][GameCanvas.mode] = 1;
+                                                    GameCanvas.this.levelGridData[GameCanvas.levelIndex][GameCanvas.mode] = 1;
                                                     GameCanvas.clearedCount = 0;
 
-                                                    for (int cell = 0; cell < this.canvas.levelGridData[GameCanvas.levelIndex].length; cell++) {
-                                                        if (this.canvas.levelGridData[GameCanvas.levelIndex][cell] == 1) {
+                                                    for (int cell = 0; cell < GameCanvas.this.levelGridData[GameCanvas.levelIndex].length; cell++) {
+                                                        if (GameCanvas.this.levelGridData[GameCanvas.levelIndex][cell] == 1) {
                                                             GameCanvas.clearedCount++;
                                                         }
                                                     }
@@ -477,99 +471,99 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         GameCanvas.unlockedLevels++;
                                                     }
 
-                                                    this.canvas.levelData.save(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                                    GameCanvas.this.levelData.save(GameCanvas.savedLevel, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
                                                     // Screen 61 follows a win only when the last level
                                                     // is fully cleared; every other win goes to screen
                                                     // 50. A failed level run goes to 61, which picks its
                                                     // image by score < targetScore.
                                                     if (GameCanvas.unlockedLevels < 4) {
-                                                        this.canvas.showTransition(50);
+                                                        GameCanvas.this.showTransition(50);
                                                     } else if (GameCanvas.levelIndex == 4 && GameCanvas.clearedCount == 5) {
-                                                        this.canvas.showTransition(61);
+                                                        GameCanvas.this.showTransition(61);
                                                     } else {
-                                                        this.canvas.showTransition(50);
+                                                        GameCanvas.this.showTransition(50);
                                                     }
                                                 } else {
-                                                    this.canvas.showTransition(50);
+                                                    GameCanvas.this.showTransition(50);
                                                 }
                                             } else {
-                                                this.canvas.showTransition(61);
+                                                GameCanvas.this.showTransition(61);
                                             }
                                         } else {
                                             // Endless mode passes its final score as the first
                                             // save argument and keeps it in savedLevel, so later
                                             // saves write it again; scene 51 then sends it.
-                                            this.canvas.levelData.save(GameCanvas.score, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                            GameCanvas.this.levelData.save(GameCanvas.score, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
                                             GameCanvas.savedLevel = GameCanvas.score;
-                                            this.canvas.showTransition(51);
+                                            GameCanvas.this.showTransition(51);
                                         }
                                     }
                                 }
 
                                 // Sprite animation advances only on the game screen here and on
                                 // the story screen below, never on menus.
-                                this.canvas.sprites.tick();
+                                GameCanvas.sprites.tick();
                             }
 
                             // When the wipe finishes, a reverse value of 0 only re-enables input
                             // (needsRedraw) and restarts tick. A non-zero value is loaded as a
                             // screen id, unless a loading screen (31-33) is already showing.
-                            if (this.canvas.transition.tick() == 1) {
-                                if (this.canvas.transition.reverse == 0) {
-                                    if (this.canvas.screenId == 91) {
+                            if (GameCanvas.this.transition.tick() == 1) {
+                                if (GameCanvas.this.transition.reverse == 0) {
+                                    if (GameCanvas.this.screenId == 91) {
                                         // The fade flag of the game screen clears once its opening
                                         // wipe completes.
-                                        this.canvas.fading = false;
+                                        GameCanvas.this.fading = false;
                                     }
 
                                     GameCanvas.tick = 0;
                                     GameCanvas.needsRedraw = true;
-                                } else if (this.canvas.screenId != 31 && this.canvas.screenId != 32 && this.canvas.screenId != 33) {
-                                    this.canvas.loadScene(this.canvas.transition.reverse);
+                                } else if (GameCanvas.this.screenId != 31 && GameCanvas.this.screenId != 32 && GameCanvas.this.screenId != 33) {
+                                    GameCanvas.this.loadScene(GameCanvas.this.transition.reverse);
                                 }
                             }
 
                             GameCanvas.idleTicks = 0;
-                            if (this.canvas.screenId == 92) {
-                                this.canvas.sprites.tick();
-                            } else if (this.canvas.screenId != 30 && this.canvas.screenId != 31 && this.canvas.screenId != 32) {
+                            if (GameCanvas.this.screenId == 92) {
+                                GameCanvas.sprites.tick();
+                            } else if (GameCanvas.this.screenId != 30 && GameCanvas.this.screenId != 31 && GameCanvas.this.screenId != 32) {
                                 // Screen 20 is the exit screen: after 24 ticks, about 2 s, the
                                 // MIDlet destroys itself. On loading screens 30-32 only the splash
                                 // is repainted.
-                                if (this.canvas.screenId == 20 && GameCanvas.tick > 24) {
-                                    this.canvas.midlet.destroyApp(false);
-                                    this.canvas.midlet.notifyDestroyed();
+                                if (GameCanvas.this.screenId == 20 && GameCanvas.tick > 24) {
+                                    GameCanvas.this.midlet.destroyApp(false);
+                                    GameCanvas.this.midlet.notifyDestroyed();
                                 }
-                            } else if (this.canvas.midlet.splash != null) {
-                                this.canvas.midlet.splash.repaint();
+                            } else if (GameCanvas.this.midlet.splash != null) {
+                                GameCanvas.this.midlet.splash.repaint();
                             }
 
                             // Screens 60, 61, 11, 43 and the game briefing repaint every tick only
                             // while input is blocked by a wipe, and every 5th tick after that. All
                             // other screens repaint each tick; screen 41 skips the synchronous
                             // flush.
-                            if (this.canvas.screenId != 60
-                                && this.canvas.screenId != 61
-                                && (this.canvas.screenId != 91 || !GameCanvas.inLevelMode)
-                                && this.canvas.screenId != 11
-                                && this.canvas.screenId != 43) {
-                                this.canvas.repaint();
-                                if (this.canvas.screenId != 41) {
-                                    this.canvas.serviceRepaints();
+                            if (GameCanvas.this.screenId != 60
+                                && GameCanvas.this.screenId != 61
+                                && (GameCanvas.this.screenId != 91 || !GameCanvas.inLevelMode)
+                                && GameCanvas.this.screenId != 11
+                                && GameCanvas.this.screenId != 43) {
+                                GameCanvas.this.repaint();
+                                if (GameCanvas.this.screenId != 41) {
+                                    GameCanvas.this.serviceRepaints();
                                 }
                             } else if (!GameCanvas.needsRedraw) {
-                                this.canvas.repaint();
-                                this.canvas.serviceRepaints();
-                            } else if (GameCanvas.this.tick % 5 == 0) {
-                                this.canvas.repaint();
-                                this.canvas.serviceRepaints();
+                                GameCanvas.this.repaint();
+                                GameCanvas.this.serviceRepaints();
+                            } else if (GameCanvas.tick % 5 == 0) {
+                                GameCanvas.this.repaint();
+                                GameCanvas.this.serviceRepaints();
                             }
                         } else {
                             // While paused only idleTicks advances, but the game screen still
                             // repaints so the pause screen appears.
                             GameCanvas.idleTicks++;
-                            if (this.canvas.screenId == 91) {
-                                this.canvas.repaint();
+                            if (GameCanvas.this.screenId == 91) {
+                                GameCanvas.this.repaint();
                             }
                         }
                     }
@@ -1261,10 +1255,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         (
                 new Thread() {
                     public int target;
-                    private final GameCanvas canvas;
 
                     {
-                        this.canvas = GameCanvas.this;
                         this.target = scene;
                     }
 
@@ -1276,37 +1268,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.target != 13 && this.target != 91) {
                                 if (this.target == 51) {
                                     try {
-                                        this.canvas.levelNames = this.canvas.scoreUploader.fetchScores(this.canvas.levelData.scores[1], 5);
+                                        GameCanvas.this.levelNames = GameCanvas.this.scoreUploader.fetchScores(GameCanvas.this.levelData.scores[1], 5);
                                         // The first cell of the fetched table reports success as
                                         // the text "true"; only then is the table saved. Any
                                         // exception also counts as a failure, and keyPressed then
                                         // waits for soft key -7.
-                                        if (this.canvas.levelNames[0][0].equals("true")) {
-                                            this.canvas.uploadFailed = false;
-                                            this.canvas.levelData.save(GameCanvas.savedLevel, this.canvas.levelGridData, GameCanvas.unlockedLevels, this.canvas.levelNames);
+                                        if (GameCanvas.this.levelNames[0][0].equals("true")) {
+                                            GameCanvas.this.uploadFailed = false;
+                                            GameCanvas.this.levelData.save(GameCanvas.savedLevel, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
                                         } else {
-                                            this.canvas.uploadFailed = true;
+                                            GameCanvas.this.uploadFailed = true;
                                         }
                                     } catch (Exception e) {
-                                        this.canvas.uploadFailed = true;
-                                        new StringBuffer().append(GameCanvas.texts[75]).append("...");
+                                        GameCanvas.this.uploadFailed = true;
                                     }
 
                                     this.target = 50;
-                                    Thread.currentThread();
                                     Thread.sleep(1000L);
                                 }
                             } else {
-                                Thread.currentThread();
                                 Thread.sleep(1000L);
                             }
 
-                            Thread.currentThread();
                             Thread.sleep(50L);
                         } catch (Exception ignored) {
                         }
 
-                        this.canvas.changeScreen(this.target);
+                        GameCanvas.this.changeScreen(this.target);
                     }
                 }
             )
@@ -1329,8 +1317,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static void initSound() {
         try {
             Class.forName("javax.microedition.media.Player");
-            Class altClass;
-            soundAlt = (AudioManager)(altClass = Class.forName("MidiPlayer")).newInstance();
+            soundAlt = (AudioManager)Class.forName("MidiPlayer").newInstance();
             sound = new AudioManager();
             sound.initPlayers();
         } catch (Exception e) {
@@ -1405,7 +1392,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 loadProgress += 5;
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(30L);
                 } catch (Exception e) {
                 }
@@ -1415,7 +1401,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 levelNames = levelData.labels;
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(30L);
                 } catch (Exception e) {
                 }
@@ -1500,7 +1485,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(30L);
                 } catch (Exception e) {
                 }
@@ -3062,9 +3046,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static void drawWaveText(String text, int x, int y, int font, int align) {
         int offset = 0;
         int textWidth = measureText(text, font);
-        if (align == 1) {
+        if (align == alignCenter) {
             x -= textWidth / 2;
-        } else if (align == 2) {
+        } else if (align == alignRight) {
             x += textWidth;
         }
 
@@ -3679,8 +3663,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
         int startX = x;
-        int tempA = 0;
-        int tempB = 0;
         int length = text.length();
 
         for (int ci = 0; ci < length; ci++) {

@@ -16,8 +16,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
     public boolean started = true;
 
     public MainMidlet() {
-        Command clBack = new Command("Login", Command.HELP, 1);
-        Command clExit = new Command("Cancel", Command.BACK, 1);
         this.display = Display.getDisplay(this);
 
         this.splash = new SplashScreen(this);

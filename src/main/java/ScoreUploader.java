@@ -155,7 +155,7 @@ public final class ScoreUploader implements Runnable{
 		{
 			try 
 			{
-				Thread.currentThread().sleep(500);
+				Thread.sleep(500);
 			}
 			catch(Exception x)
 			{}

@@ -91,7 +91,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 			
 			tick++;
 			try {
-				Thread.currentThread().sleep(50);
+				Thread.sleep(50);
 			} catch(Exception ex) {}
 		}
 		
@@ -106,7 +106,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
 			serviceRepaints();
 			// The second logo pair stays on screen for two seconds before the last progress step
 			// and the scene load.
-			Thread.currentThread().sleep(2000);
+			Thread.sleep(2000);
 		
 			advanceProgress(); 
 		} catch(Exception ex) {}

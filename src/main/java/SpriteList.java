@@ -7,9 +7,8 @@ public final class SpriteList extends SpriteVector {
 		while(index < this.size()) {
 			try {
 				AnimatedSprite sprite = (AnimatedSprite)this.elementAt(index);
-				int result;
 				// sprites whose tick result has bit 0 set are removed
-				if(((result = sprite.tick()) & 1) == 1) {
+				if((sprite.tick() & 1) == 1) {
 					this.removeElementAt(index);
 				} else {
 					++index;
