@@ -7,25 +7,25 @@ import javax.microedition.lcdui.Image;
  * Sprite that appears at game end or near the platform and sets dropping when it touches the hero.
  */
 public final class CharacterSprite extends AnimatedSprite {
-	public static Image[] frames2;
+	public static Image[] characterImages;
 	public boolean hit = false;
 	
 	public CharacterSprite(int xx, int yy, int cwidth, int cheight, int frameDelay) {
 		super(0, 1, 5, frameDelay, xx, yy, 0, 0, 10, cwidth, cheight, 0);
-		setFrames(frames2);
+		setFrames(characterImages);
 	}
 	
 	public static void loadImages() throws IOException   {
-		frames2 = new Image[1];
+		characterImages = new Image[1];
 		// The array was just allocated, so this check always passes and every call reloads the
 		// image.
-		if (frames2[0] == null) {
-			frames2[0] = Image.createImage("/xena.i");
+		if (characterImages[0] == null) {
+			characterImages[0] = Image.createImage("/xena.i");
 		}
 	}
 		
 
-	public final void setPosition2(int xx, int yy) {
+	public final void showAt(int xx, int yy) {
 		x = xx;
 		y = yy;
 		show();
@@ -66,7 +66,7 @@ public final class CharacterSprite extends AnimatedSprite {
 		//set animation frame
 		if (frameIndex == 0) {
 			if (GameCanvas.tick % 6 == 0) frameIndex = 1;
-		} else { //если находится в 1-м кадре
+		} else { // in frame 1 or later
 			if (GameCanvas.tick % 20 == 0 && frameIndex == 1) frameIndex = 2;
 		}
 		

@@ -102,7 +102,7 @@ public final class FlipperSprite extends AnimatedSprite {
 				destinationX = Math.max(clipX, Math.min(destinationX, clipX + clipWidth - width));
 				// At an edge the position is clamped, the direction reverses, and the frame
 				// becomes (frameIndex+1)%2, for example 2 becomes 1.
-				frameIndex = (frameIndex+1)%2; //alterneaza intre primul si al doilea frame
+				frameIndex = (frameIndex+1)%2; // alternates between the first and second frame
 				originX = -originX;
 			}
 			

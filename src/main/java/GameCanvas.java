@@ -72,14 +72,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public  String[] menuTexts;  public String[] mainItems;  public String[] stageTitles;  public String[] optionItems;
     public  String[] modeNames;  public  int[] ballKinds;  public  int[] slotKinds;  public  int[][] levelGridData;  public  boolean paused;
     public  boolean fading;  public int screenId;  public static Hero hero;  public static ItemSprite[] balls;
-    public static ItemSprite cardBall;  public static Obstacle stick;  public static CharacterSprite ground2;
+    public static ItemSprite cardBall;  public static Obstacle stick;  public static CharacterSprite friend;
     public static FlipperSprite platform;
 
     // ------------------------------------------------------------------
     // Text / color / misc
     // ------------------------------------------------------------------
     public static Random rng = new Random();
-    public static int[] colorsA;  public static int[] colorsB;  public static int[] colorsC;
+    public static int[] chainColors;  public static int[] sequenceColors;  public static int[] matchedColors;
     public static String[] texts;  public static Vector wrappedLines;
     public WipeSprite transition = new WipeSprite();
 
@@ -194,15 +194,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     GameCanvas.hero.frameIndex = 13;
                                                     GameCanvas.platform.frameIndex = 3;
                                                     GameCanvas.platform.flipped = false;
-                                                } else if (GameCanvas.ground2.hit) {
+                                                } else if (GameCanvas.friend.hit) {
                                                     // The hero is placed 10 px inside the friend
                                                     // sprite's right edge. hit is cleared here so one
                                                     // contact is counted once; track 2 is skipped during
                                                     // the final 10 s.
-                                                    GameCanvas.hero.setPosition(GameCanvas.ground2.x + GameCanvas.ground2.width - 10, GameCanvas.ground2.y);
+                                                    GameCanvas.hero.setPosition(GameCanvas.friend.x + GameCanvas.friend.width - 10, GameCanvas.friend.y);
                                                     GameCanvas.hero.frameIndex = 15;
-                                                    GameCanvas.ground2.frameIndex = 0;
-                                                    GameCanvas.ground2.hit = false;
+                                                    GameCanvas.friend.frameIndex = 0;
+                                                    GameCanvas.friend.hit = false;
                                                     if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
                                                         GameCanvas.sound.playTrack(2, 70, 1, 1);
                                                     }
@@ -893,7 +893,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             stick.setOrigin(0, dropSpeed);
             if (cardSlot != -1) {
-                ground2.setOrigin(0, dropSpeed);
+                friend.setOrigin(0, dropSpeed);
             }
 
             if (!platform.hidden) {
@@ -906,7 +906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             stick.setOrigin(0, 0);
             if (cardSlot != -1) {
-                ground2.setOrigin(0, 0);
+                friend.setOrigin(0, 0);
             }
 
             if (!platform.hidden) {
@@ -922,7 +922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             stick.setOrigin(0, -dropSpeed);
             if (cardSlot != -1) {
-                ground2.setOrigin(0, -dropSpeed);
+                friend.setOrigin(0, -dropSpeed);
             }
 
             if (!platform.hidden) {
@@ -1008,17 +1008,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // which moveScene and paintGame read as no card.
             if (!balls[cardSlot].hidden && balls[cardSlot].y < 144) {
                 ballKinds[cardSlot] = 5;
-                ground2.setPosition(balls[cardSlot].x - 8, balls[cardSlot].y - 41);
-                ground2.frameIndex = 3;
-                ground2.show();
+                friend.setPosition(balls[cardSlot].x - 8, balls[cardSlot].y - 41);
+                friend.frameIndex = 3;
+                friend.show();
                 balls[cardSlot].points = 20;
             } else {
                 cardSlot = -1;
-                ground2.hide();
+                friend.hide();
             }
         } else {
             cardSlot = -1;
-            ground2.hide();
+            friend.hide();
         }
 
         // Only spawnMode -1 may place the obstacle platform, in 1 of obstacleChance resets (10
@@ -1103,10 +1103,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 targetScore = 5 + levelIndex * 3;
             } else if (mode == 3) {
                 targetScore = 3 + levelIndex * 2;
-                colorsB = new int[]{-1, -1, -1};
+                sequenceColors = new int[]{-1, -1, -1};
 
                 for (int i = 0; i < 3; i++) {
-                    colorsB[i] = Math.abs(rng.nextInt()) % 4;
+                    sequenceColors[i] = Math.abs(rng.nextInt()) % 4;
                 }
             } else if (mode == 4) {
                 targetScore = 10 + levelIndex * 5;
@@ -1143,10 +1143,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         baseState = 2;
         sprites.add(hero);
         hero.hide();
-        ground2 = new CharacterSprite(0, 0, 176, 208, 3);
-        ground2.frameIndex = 3;
-        sprites.add(ground2);
-        ground2.hide();
+        friend = new CharacterSprite(0, 0, 176, 208, 3);
+        friend.frameIndex = 3;
+        sprites.add(friend);
+        friend.hide();
         platform = new FlipperSprite(0, 95, 176, 208, 5);
         sprites.add(platform);
         platform.hide();
@@ -1172,8 +1172,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.resetStage(-1);
         }
 
-        colorsA = new int[]{-1, -1, -1};
-        colorsC = new int[]{-1, -1, -1};
+        chainColors = new int[]{-1, -1, -1};
+        matchedColors = new int[]{-1, -1, -1};
         // Only the music slot is stopped: through soundAlt when it exists, otherwise slot 0 of
         // sound.
         if (soundAlt == null) {
@@ -1354,12 +1354,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Index 0 is drawn at top edges, 1 at bottom edges, and 2 and 3 on the left
                     // and right of what they point at.
                     arrowImages = new Image[4];
-                    byte[] bs = AssetLoader.readBytes("/arrow.p");
-                    byte[] bs1 = AssetLoader.readBytes("/arrow.d");
-                    arrowImages[0] = AssetLoader.buildImage(12, 16, 6, bs1, bs, 0, 0, 0, 0);
-                    arrowImages[1] = AssetLoader.buildImage(12, 16, 6, bs1, bs, 0, 2, 0, 0);
-                    arrowImages[2] = AssetLoader.buildImage(12, 16, 6, bs1, bs, 0, 3, 0, 0);
-                    arrowImages[3] = AssetLoader.buildImage(12, 16, 6, bs1, bs, 0, 1, 0, 0);
+                    byte[] palette = AssetLoader.readBytes("/arrow.p");
+                    byte[] pixels = AssetLoader.readBytes("/arrow.d");
+                    arrowImages[0] = AssetLoader.buildImage(12, 16, 6, pixels, palette, 0, 0, 0, 0);
+                    arrowImages[1] = AssetLoader.buildImage(12, 16, 6, pixels, palette, 0, 2, 0, 0);
+                    arrowImages[2] = AssetLoader.buildImage(12, 16, 6, pixels, palette, 0, 3, 0, 0);
+                    arrowImages[3] = AssetLoader.buildImage(12, 16, 6, pixels, palette, 0, 1, 0, 0);
                 } catch (Exception e) {
                     System.out.println(new StringBuffer().append("Image not found\n").append(e).toString());
                 }
@@ -1604,10 +1604,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.subScreen = 0;
                 animStep = 0;
                 sprites.removeAllElements();
-                ground2 = new CharacterSprite(0, 0, 176, 208, 3);
-                ground2.frameIndex = 0;
-                sprites.add(ground2);
-                ground2.hide();
+                friend = new CharacterSprite(0, 0, 176, 208, 3);
+                friend.frameIndex = 0;
+                sprites.add(friend);
+                friend.hide();
                 platform = new FlipperSprite(0, 95, 176, 208, 5);
                 platform.frameIndex = 0;
                 sprites.add(platform);
@@ -1779,9 +1779,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.setMenuTexts(screen);
                 // The story screen places its scenery above the visible area (negative y), and
                 // paintWorld scrolls it into view page by page.
-                ground2 = new CharacterSprite(100, -457, 176, 208, 3);
-                ground2.frameIndex = 0;
-                sprites.add(ground2);
+                friend = new CharacterSprite(100, -457, 176, 208, 3);
+                friend.frameIndex = 0;
+                sprites.add(friend);
                 platform = new FlipperSprite(20, -464, 176, 208, 5);
                 platform.frameIndex = 2;
                 platform.setPosition(20, -464, 0);
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.backBuffer.setClip(2 + idx % 4 * 45, -idx / 4 * 208 + scrollOffset - 42, 46, 42);
                                 this.backBuffer
                                     .drawImage(friends2, 2 + idx % 4 * 45 - ballKinds[idx] * 46, -idx / 4 * 208 + scrollOffset - 42, Graphics.TOP | Graphics.LEFT);
-                            } else if (this.ground2.frameIndex == 3) {
+                            } else if (this.friend.frameIndex == 3) {
                                 this.backBuffer.setClip(2 + idx % 4 * 45, -idx / 4 * 208 + scrollOffset - 39, 32, 50);
                                 this.backBuffer
                                     .drawImage(friends, 2 + idx % 4 * 45 - ballKinds[idx] * 32, -idx / 4 * 208 + scrollOffset - 39, Graphics.TOP | Graphics.LEFT);
@@ -1925,9 +1925,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 for (idx = 0; idx < 3; idx++) {
                     if (mode == 3) {
-                        setColorByIndex(colorsC[idx]);
+                        setColorByIndex(matchedColors[idx]);
                     } else {
-                        setColorByIndex(colorsA[idx]);
+                        setColorByIndex(chainColors[idx]);
                     }
 
                     this.backBuffer.fillRect(mode == 1 ? 13 : 3, 165 + idx * 11, 10, 10);
@@ -2086,7 +2086,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.backBuffer.fillRect(15, 164, 12, 34);
 
                     for (idx = 0; idx < 3; idx++) {
-                        setColorByIndex(colorsB[idx]);
+                        setColorByIndex(sequenceColors[idx]);
                         this.backBuffer.fillRect(16, 165 + idx * 11, 10, 10);
                         drawText(this.backBuffer, new StringBuffer().append("").append(idx + 1).toString(), 19, 165 + idx * 11, fontSmall, alignCenter);
                     }
@@ -2140,7 +2140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // After three collected colours the slots are emptied and gainLevel restarts at 0.
                 if (gainLevel == 3) {
                     for (idx = 0; idx < 3; idx++) {
-                        colorsA[idx] = -1;
+                        chainColors[idx] = -1;
                     }
 
                     gainLevel = 0;
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int idx;
         if (this.subScreen != 0) {
             this.drawScrollBackground();
-            this.ground2.show();
+            this.friend.show();
             this.platform.show();
             this.stick.show();
 
@@ -2305,15 +2305,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            this.backBuffer.drawImage(love, this.ground2.x + 30 - tick % 6 / 3, this.ground2.y - 25 - tick % 9 / 3, Graphics.TOP | Graphics.LEFT);
-            if (this.ground2.frameIndex == 2 && tick % 15 == 0) {
-                this.ground2.frameIndex = 0;
+            this.backBuffer.drawImage(love, this.friend.x + 30 - tick % 6 / 3, this.friend.y - 25 - tick % 9 / 3, Graphics.TOP | Graphics.LEFT);
+            if (this.friend.frameIndex == 2 && tick % 15 == 0) {
+                this.friend.frameIndex = 0;
             }
 
             // Page text and hints show only once the scroll has settled, page 1 at 0 and the
             // others at their target. Origins are zeroed so sprites stop.
             if (this.subScreen == 1 && scrollOffset == 0 || scrollOffset == (this.subScreen - 1) * 208 - 48) {
-                this.ground2.setOrigin(0, 0);
+                this.friend.setOrigin(0, 0);
                 this.platform.setOrigin(0, 0);
                 this.stick.setOrigin(0, 0);
 
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // the background.
             if (this.subScreen > 1 && scrollOffset < (this.subScreen - 1) * 208 - 48) {
                 scrollOffset += 16;
-                this.ground2.setOrigin(0, 16);
+                this.friend.setOrigin(0, 16);
                 this.platform.setOrigin(0, 16);
                 this.stick.setOrigin(0, 16);
 
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (scrollOffset > (this.subScreen - 1) * 208 - 48 && scrollOffset > 0) {
                 scrollOffset -= 16;
-                this.ground2.setOrigin(0, -16);
+                this.friend.setOrigin(0, -16);
                 this.platform.setOrigin(0, -16);
                 this.stick.setOrigin(0, -16);
 
@@ -2855,19 +2855,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.backBuffer.fillRect(0, 139, 176, 139);
                 if (this.animStep == 0) {
                     this.platform.setPosition(30, 139, 0);
-                    this.ground2.setPosition2(106, 139);
+                    this.friend.showAt(106, 139);
                     this.platform.frameIndex = 2;
-                    this.ground2.frameIndex = 0;
+                    this.friend.frameIndex = 0;
                 } else if (this.animStep == 1) {
                     this.platform.frameIndex = 0;
-                    this.ground2.frameIndex = 1;
+                    this.friend.frameIndex = 1;
                 } else if (this.animStep == 2) {
                     this.platform.frameIndex = 1;
-                    this.ground2.frameIndex = 2;
+                    this.friend.frameIndex = 2;
                 }
 
                 this.platform.show();
-                this.ground2.show();
+                this.friend.show();
                 this.sprites.draw(this.backBuffer);
                 if (this.repaintAll) {
                     drawText(this.backBuffer, texts[48], 30, 129, fontMedium, alignLeft);
@@ -3285,7 +3285,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             if (this.subScreen != 4) {
                 this.platform.hide();
-                this.ground2.hide();
+                this.friend.hide();
             }
 
             if (this.subScreen < 5 || this.subScreen > 9) {

@@ -66,17 +66,17 @@ public final class ItemSprite extends AnimatedSprite {
 			if (GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) GameCanvas.sound.playTrack(3, 70, 1, 1);
 			
 			if(GameCanvas.gainLevel == 0) {
-				// colorsA holds the current chain of matching colours, and gainLevel is its
+				// chainColors holds the current chain of matching colours, and gainLevel is its
 				// length.
-				GameCanvas.colorsA[0] = frameIndex;
+				GameCanvas.chainColors[0] = frameIndex;
 				GameCanvas.gainLevel++;
 			}
 			else {
-				if(GameCanvas.colorsA[GameCanvas.gainLevel-1] == frameIndex || frameIndex == 4 || GameCanvas.colorsA[GameCanvas.gainLevel-1] == 4) { //matching item, or a wildcard item (frame 4) involved
+				if(GameCanvas.chainColors[GameCanvas.gainLevel-1] == frameIndex || frameIndex == 4 || GameCanvas.chainColors[GameCanvas.gainLevel-1] == 4) { //matching item, or a wildcard item (frame 4) involved
 					// A wildcard earlier in the chain takes the new colour. For example, chain [4]
-					// plus colour 2 gives colorsA[0] = colorsA[1] = 2 and gainLevel 2.
-					if (GameCanvas.colorsA[GameCanvas.gainLevel-1] == 4) GameCanvas.colorsA[GameCanvas.gainLevel-1] = GameCanvas.colorsA[GameCanvas.gainLevel] = frameIndex;
-					else GameCanvas.colorsA[GameCanvas.gainLevel] = GameCanvas.colorsA[GameCanvas.gainLevel-1];
+					// plus colour 2 gives chainColors[0] = chainColors[1] = 2 and gainLevel 2.
+					if (GameCanvas.chainColors[GameCanvas.gainLevel-1] == 4) GameCanvas.chainColors[GameCanvas.gainLevel-1] = GameCanvas.chainColors[GameCanvas.gainLevel] = frameIndex;
+					else GameCanvas.chainColors[GameCanvas.gainLevel] = GameCanvas.chainColors[GameCanvas.gainLevel-1];
 					GameCanvas.gainLevel++;
 					if(GameCanvas.gainLevel == 3) { // third matching item in a row awards a time bonus
 						GameCanvas.timeLeft += 5;
@@ -84,9 +84,9 @@ public final class ItemSprite extends AnimatedSprite {
 						GameCanvas.showBonus = true;
 					}
 				} else { // no match, restart the chain
-					GameCanvas.colorsA[0] = frameIndex;
-					GameCanvas.colorsA[1] = -1;
-					GameCanvas.colorsA[2] = -1;
+					GameCanvas.chainColors[0] = frameIndex;
+					GameCanvas.chainColors[1] = -1;
+					GameCanvas.chainColors[2] = -1;
 					GameCanvas.gainLevel = 1;
 						
 				}
@@ -126,16 +126,16 @@ public final class ItemSprite extends AnimatedSprite {
 					else if (GameCanvas.mode == 2 && GameCanvas.gainLevel == 3) GameCanvas.score++;
 					else if (GameCanvas.mode == 3 ) {
 						// Mode 3: sequenceIndex advances when the item matches the next colour in
-						// colorsB. After three matches a new sequence of colours 0 to 3 is drawn.
-						if (GameCanvas.colorsB[sequenceIndex] == frameIndex || frameIndex == 4) {
-							GameCanvas.colorsC[sequenceIndex] = GameCanvas.colorsB[sequenceIndex];
+						// sequenceColors. After three matches a new sequence of colours 0 to 3 is drawn.
+						if (GameCanvas.sequenceColors[sequenceIndex] == frameIndex || frameIndex == 4) {
+							GameCanvas.matchedColors[sequenceIndex] = GameCanvas.sequenceColors[sequenceIndex];
 							sequenceIndex++;
 						}
 						if(sequenceIndex == 3) {
 							GameCanvas.score++;
 							for (int k = 0; k < 3; k++) {
-								GameCanvas.colorsB[k] = Math.abs(random.nextInt()) % 4;
-								GameCanvas.colorsC[k] = -1;
+								GameCanvas.sequenceColors[k] = Math.abs(random.nextInt()) % 4;
+								GameCanvas.matchedColors[k] = -1;
 							}
 							sequenceIndex = 0;
 						}

@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Image;
  * picks the effect, the sound, the score and ropeState.
  */
 public final class Obstacle extends AnimatedSprite {
-	public static Image[] frames4;
+	public static Image[] bonusImages;
     public boolean collected = false;
 	public boolean used = false;
     
 	public Obstacle(int x, int y, int areaX, int areaWidth) {
         super(0, 1, 5, 5, x, y, 0, 0, 10, areaX, areaWidth, 0);
-        super.setFrames(frames4);
+        super.setFrames(bonusImages);
         
 	}
 	
 	public static void loadImages() throws IOException {
-        frames4 = new Image[1];
-		if(frames4[0] == null) {
-            frames4[0] = Image.createImage("/bonusItem.i");
+        bonusImages = new Image[1];
+		if(bonusImages[0] == null) {
+            bonusImages[0] = Image.createImage("/bonusItem.i");
 		}
 
 	}

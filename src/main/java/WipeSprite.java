@@ -36,11 +36,11 @@ public final class WipeSprite extends AnimatedSprite
         return 0;
     }
     
-    public final void drawWipe(Graphics graphics, Image auth)
+    public final void drawWipe(Graphics graphics, Image image)
     {
         if (!hidden)
         {
-        	if(auth==null) solid=true;
+        	if(image==null) solid=true;
 
   	      int rgb=0x00000000;
  
@@ -102,7 +102,7 @@ public final class WipeSprite extends AnimatedSprite
             								// The image is centred on the clip area and shows only
             								// through the current band.
             								graphics.setClip(clipX,y,clipWidth,frameCount-frameIndex);
-            								graphics.drawImage(auth,clipX+(clipWidth>>1),clipY+(clipHeight>>1),Graphics.HCENTER | Graphics.VCENTER);
+            								graphics.drawImage(image,clipX+(clipWidth>>1),clipY+(clipHeight>>1),Graphics.HCENTER | Graphics.VCENTER);
             							}
                         }
                         else
@@ -112,7 +112,7 @@ public final class WipeSprite extends AnimatedSprite
             							else
             							{
             								graphics.setClip(clipX,y,clipWidth,frameIndex+1);
-            								graphics.drawImage(auth,clipX+(clipWidth>>1),clipY+(clipHeight>>1),Graphics.HCENTER | Graphics.VCENTER);
+            								graphics.drawImage(image,clipX+(clipWidth>>1),clipY+(clipHeight>>1),Graphics.HCENTER | Graphics.VCENTER);
             							}
                         }
                     }

@@ -34,7 +34,7 @@ public class FieldSpritesTest {
 
     @Test
     public void friendHandsOverTheCardBall() throws Exception {
-        Object friend = touching("ground2");
+        Object friend = touching("friend");
         Object card = ((Object[]) Phone.get("balls"))[3];
         Phone.set("cardSlot", 3);
         Phone.set(card, "frameIndex", 2);
@@ -50,7 +50,7 @@ public class FieldSpritesTest {
         assertEquals(20, Phone.get("score"));
 
         Phone.set("paused", false);
-        Phone.waitFor("ground2.hit", Boolean.FALSE, 5000);
+        Phone.waitFor("friend.hit", Boolean.FALSE, 5000);
     }
 
     @Test

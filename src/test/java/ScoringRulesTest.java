@@ -33,12 +33,12 @@ public class ScoringRulesTest {
 
     static void reset(int mode, int target) throws Exception {
         Phone.set("targetScore", target);
-        Phone.set("colorsB", new int[] {0, 1, 2});
-        Phone.set("colorsC", new int[] {-1, -1, -1});
+        Phone.set("sequenceColors", new int[] {0, 1, 2});
+        Phone.set("matchedColors", new int[] {-1, -1, -1});
         Phone.set("mode", mode);
         Phone.set("score", 0);
         Phone.set("gainLevel", 0);
-        Phone.set("colorsA", new int[] {-1, -1, -1});
+        Phone.set("chainColors", new int[] {-1, -1, -1});
         Phone.set("timeLeft", 50);
         Phone.set("ItemSprite", "level", 1);
         Phone.set("ItemSprite", "levelThreshold", 1);
@@ -59,7 +59,7 @@ public class ScoringRulesTest {
         reset(-1, 0);
         collect(4, 10);
         collect(2, 10);
-        assertArrayEquals(new int[] {2, 2, -1}, (int[]) Phone.get("colorsA"));
+        assertArrayEquals(new int[] {2, 2, -1}, (int[]) Phone.get("chainColors"));
         collect(4, 10);
         assertEquals(10 + 20 + 30 + 100, Phone.get("score"));
 
@@ -67,7 +67,7 @@ public class ScoringRulesTest {
         collect(0, 10);
         collect(1, 10);
         assertEquals(1, Phone.get("gainLevel"));
-        assertArrayEquals(new int[] {1, -1, -1}, (int[]) Phone.get("colorsA"));
+        assertArrayEquals(new int[] {1, -1, -1}, (int[]) Phone.get("chainColors"));
         assertEquals(20, Phone.get("score"));
         assertEquals(50, Phone.get("timeLeft"));
     }
@@ -105,7 +105,7 @@ public class ScoringRulesTest {
         collect(2, 10);
         assertEquals(1, Phone.get("score"));
         assertEquals(0, Phone.get("ItemSprite", "sequenceIndex"));
-        assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Phone.get("colorsC"));
+        assertArrayEquals(new int[] {-1, -1, -1}, (int[]) Phone.get("matchedColors"));
 
         reset(4, 5);
         collect(0, 10);
@@ -137,14 +137,14 @@ public class ScoringRulesTest {
         Object items = ((Object[]) Phone.get("ItemSprite", "itemImages"))[0];
         int[] balls = centres(items, 5, 16);
         for (int kind = 0; kind < 4; kind++) {
-            Phone.set("colorsA", new int[] {kind, kind, kind});
+            Phone.set("chainColors", new int[] {kind, kind, kind});
             Thread.sleep(300);
             assertEquals(balls[kind], Phone.pixels(8, 170, 1, 1)[0] & 0xFFFFFF);
         }
         int[] wildcard = Phone.pixels(items, 72, 0, 1, 16);
         assertNotEquals(wildcard[0], wildcard[15]);
         assertEquals(5, distinct(centres(Phone.get("friends"), 5, 32)));
-        assertEquals(5, distinct(centres(((Object[]) Phone.get("Obstacle", "frames4"))[0], 5, 32)));
+        assertEquals(5, distinct(centres(((Object[]) Phone.get("Obstacle", "bonusImages"))[0], 5, 32)));
     }
 
     /** The centre pixel of each square cell along a picture's top. */
