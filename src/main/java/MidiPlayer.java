@@ -8,9 +8,9 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * One Player per trackNames entry, created up front. A failed load leaves that slot null.
  */
-public final class MidiPlayer extends AudioManager implements javax.microedition.media.PlayerListener {
-	private Player[] p;
-	private VolumeControl[] v;
+public final class MidiPlayer extends AudioManager implements PlayerListener {
+	private Player[] players;
+	private VolumeControl[] volumeControls;
 	private boolean soundReady;
 	public String[] trackNames = {"intro"};
 	public int trackCount;
@@ -24,27 +24,27 @@ public final class MidiPlayer extends AudioManager implements javax.microedition
 	}
 
 	public final void initPlayers() {
-		p = new Player[trackCount];
-		v = new VolumeControl[trackCount];
+		players = new Player[trackCount];
+		volumeControls = new VolumeControl[trackCount];
 		for(int i = 0; i < trackCount; i++) {
 			try {
 				InputStream is = getClass().getResourceAsStream("/" + trackNames[i]);
 				// we are using MIDI files
-				p[i] = Manager.createPlayer(is,"audio/midi");
-				if (p[i] != null)
+				players[i] = Manager.createPlayer(is,"audio/midi");
+				if (players[i] != null)
 				{
-					p[i].realize();
-					p[i].prefetch();
-					p[i].setLoopCount(1);
+					players[i].realize();
+					players[i].prefetch();
+					players[i].setLoopCount(1);
 				}
 			} catch (Exception ignore) {
 			}
 			
-			// When the player is null, getControl throws, the exception is caught, and v[i] stays
+			// When the player is null, getControl throws, the exception is caught, and volumeControls[i] stays
 			// null. setVolume then ignores that index.
-			if (p[i] != null) p[i].addPlayerListener(this);
+			if (players[i] != null) players[i].addPlayerListener(this);
 			try {
-				v[i] = (VolumeControl)p[i].getControl("VolumeControl");
+				volumeControls[i] = (VolumeControl)players[i].getControl("VolumeControl");
 			} catch (Exception ignore) { }
 		}
 	}
@@ -52,30 +52,30 @@ public final class MidiPlayer extends AudioManager implements javax.microedition
 	/**
 	 * A missing control or an index past trackCount is silently ignored.
 	 */
-	private void setVolume(int index, int tempVolume) {
+	private void setVolume(int index, int volume) {
 		try {
-			v[index].setLevel(tempVolume);
+			volumeControls[index].setLevel(volume);
 		} catch (Exception ignore) { }
 	}
 	
 	public final void stopTrack(int index, int mode) {
-		if (p[index] != null && p[index].getState() == Player.STARTED) {
+		if (players[index] != null && players[index].getState() == Player.STARTED) {
 			try {
 				switch (mode)
 				{
 					case 0:
-						p[index].stop();
+						players[index].stop();
 					break;
 				
 					default:
-						p[index].stop();
+						players[index].stop();
 					break;
 						
 				}
 				
 			} catch (Exception ex) { 
 				try {
-					p[index].stop();
+					players[index].stop();
 				} catch (Exception ignore) {} 
 			}
 		}
@@ -84,33 +84,33 @@ public final class MidiPlayer extends AudioManager implements javax.microedition
 	/**
 	 * Any failure, including an index past trackCount, is caught and the call does nothing.
 	 */
-	public final void playTrack(int index, int tempVolume, int mode, int loops) {
-		setVolume(index, tempVolume);
+	public final void playTrack(int index, int volume, int mode, int loops) {
+		setVolume(index, volume);
 		
 		try {
 			if (enabled){
-				p[index].setLoopCount(loops);
+				players[index].setLoopCount(loops);
 			
 				boolean playingTrack = false;
 				// playingTrack ends up true only when this same player is already started, so a
 				// running track is not restarted.
 				for(int i = 0; i < trackCount; i++) {
-					if (p[index] != null && p[index].getState() == Player.STARTED){
+					if (players[index] != null && players[index].getState() == Player.STARTED){
 						playingTrack = true;
 					}
 				}
-				if(!playingTrack && p[index] != null && soundReady) {
+				if(!playingTrack && players[index] != null && soundReady) {
 					try {
 						switch (mode) 
 						{
 							case 0:
 								// After stop() a player is back in PREFETCHED, so it can be
 								// started again here.
-								if (p[index].getState() == Player.PREFETCHED || p[index].getState() == Player.REALIZED) p[index].start();
+								if (players[index].getState() == Player.PREFETCHED || players[index].getState() == Player.REALIZED) players[index].start();
 							break;
 							
 							default:
-								if (p[index].getState() == Player.PREFETCHED || p[index].getState() == Player.REALIZED) p[index].start();
+								if (players[index].getState() == Player.PREFETCHED || players[index].getState() == Player.REALIZED) players[index].start();
 							break;
 						}	
 					} catch (Exception ignore){}

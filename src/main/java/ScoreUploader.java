@@ -67,24 +67,24 @@ public final class ScoreUploader implements Runnable{
 		// Only the first record is read. The stamp is written once and reused on every later
 		// start.
 		bytes = recordStore.getRecord(recordEnum.nextRecordId());
-		ByteArrayInputStream inputStream1 = new ByteArrayInputStream(bytes);
-		DataInputStream inputStream2=new DataInputStream(inputStream1);
-		stamp=inputStream2.readUTF();
+		ByteArrayInputStream bytesIn = new ByteArrayInputStream(bytes);
+		DataInputStream in=new DataInputStream(bytesIn);
+		stamp=in.readUTF();
                 recordStore.closeRecordStore();
 		}
 		catch (Exception e)
 		{
 			try
 			{
-			ByteArrayOutputStream outputStream1=new ByteArrayOutputStream();
-			DataOutputStream outputStream2=new DataOutputStream(outputStream1);
+			ByteArrayOutputStream bytesOut=new ByteArrayOutputStream();
+			DataOutputStream out=new DataOutputStream(bytesOut);
 			// This is milliseconds since the epoch. If the store could not be opened, recordStore
 			// is still null here, so the stamp lasts for this run only.
 			stamp=(new Date().getTime())+"";
-			outputStream2.writeUTF(stamp);
-			outputStream2.flush();
-			outputStream2.close();
-			bytes=outputStream1.toByteArray();
+			out.writeUTF(stamp);
+			out.flush();
+			out.close();
+			bytes=bytesOut.toByteArray();
 			recordStore.addRecord(bytes,0,bytes.length);
 			}
 			catch (Exception x)
@@ -129,19 +129,19 @@ public final class ScoreUploader implements Runnable{
 	
 
 	/**
-	 * Blocks the caller, polling every 500 ms, until run clears busy. results has count1+2 rows:
+	 * Blocks the caller, polling every 500 ms, until run clears busy. results has total+2 rows:
 	 * row 0 holds "true" or "false" plus a message, and the rest hold pairs from the reply. For
-	 * example, count1 3 gives 5 rows.
+	 * example, total 3 gives 5 rows.
 	 */
-	public final String[][] fetchScores(int scr, int count1) 
+	public final String[][] fetchScores(int score, int total) 
 	{
 		//upload the score on a worker thread and wait until it has filled in the results
 		if (!busy)
 		{
 		busy=true;
-		count=count1;
-		params=baseParams+"&sc="+scr+"&total="+count1;
-		results=new String[count1+2][2];
+		count=total;
+		params=baseParams+"&sc="+score+"&total="+total;
+		results=new String[total+2][2];
 
 		// The connection is opened on the caller's thread. If this fails, run meets a null
 		// connection and reports a connection error.
