@@ -599,16 +599,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.screenId == 31 || this.screenId == 32 || this.screenId == 33) {
                 this.paintLoading();
             } else if (this.screenId == 42) {
-                this.paintCompany();
+                this.paintAbout();
             } else if (this.screenId == 41) {
-                this.paintLevelSelect();
+                this.paintTutorial();
             } else if (this.screenId == 70) {
                 this.paintOptions();
             } else if (this.screenId == 92) {
                 this.paintWorld();
             } else if (this.screenId != 60 && this.screenId != 61) {
                 if (this.screenId == 50) {
-                    this.paintHelp();
+                    this.paintScores();
                 } else if (this.screenId == 20) {
                     this.paintSplash();
                 }
@@ -689,11 +689,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.screenId == 13 || this.screenId == 14 || this.screenId == 15) {
                 this.handleMenuKey(keyCode);
             } else if (this.screenId == 50) {
-                this.handleHelpKey(keyCode);
+                this.handleScoresKey(keyCode);
             } else if (this.screenId == 42) {
-                this.handleLevelKey(keyCode);
+                this.handleAboutKey(keyCode);
             } else if (this.screenId == 41) {
-                this.handleSelectKey(keyCode);
+                this.handleTutorialKey(keyCode);
             } else if (this.screenId == 70) {
                 this.handleOptionsKey(keyCode);
             } else if (this.screenId == 92) {
@@ -1618,8 +1618,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 sprites.add(stick);
                 stick.hide();
                 pickCount = 0;
-                // The tutorial uses 8 balls. paintLevelSelect positions indices 0..6 and
-                // handleSelectKey touches all 8.
+                // The tutorial uses 8 balls. paintTutorial positions indices 0..6 and
+                // handleTutorialKey touches all 8.
                 balls = new ItemSprite[8];
 
                 for (int i = 0; i < 8; i++) {
@@ -2702,7 +2702,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void paintHelp() {
+    private void paintScores() {
         this.backBuffer.setColor(0, 0, 0);
         this.backBuffer.fillRect(0, 0, 176, 25);
         this.backBuffer.setColor(255, 255, 255);
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawText(this.backBuffer, texts[20], 173, 198, fontSmall, alignRight);
     }
 
-    private void paintCompany() {
+    private void paintAbout() {
         if (this.repaintAll) {
             this.backBuffer.setColor(0, 0, 0);
             this.backBuffer.fillRect(0, 0, 176, 25);
@@ -2758,7 +2758,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Tutorial pages 0..15. Page 0 lists topics, 1..4 pair text with demos, 5..9 each show one
      * stick kind, and 10..15 follow.
      */
-    private void paintLevelSelect() {
+    private void paintTutorial() {
         if (this.repaintAll) {
             this.backBuffer.setColor(0, 0, 0);
             this.backBuffer.fillRect(0, 0, 176, 25);
@@ -3215,7 +3215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleHelpKey(int keyCode) {
+    private void handleScoresKey(int keyCode) {
         if (keyCode == -7) {
             if (mode == -1) {
                 this.showTransition(14);
@@ -3231,7 +3231,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Screen 42 pages its text with up and down, bounded by the pageCount of the last draw; fire
      * opens the more-games screen 43.
      */
-    private void handleLevelKey(int keyCode) {
+    private void handleAboutKey(int keyCode) {
         if (keyCode == -7) {
             this.showTransition(14);
         } else {
@@ -3256,7 +3256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Pages 0..15. Outside the demo pages, hide() is called again on the sprites those pages call
      * show() on.
      */
-    private void handleSelectKey(int keyCode) {
+    private void handleTutorialKey(int keyCode) {
         if (keyCode == -7) {
             this.showTransition(14);
         } else {
