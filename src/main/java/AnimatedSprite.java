@@ -35,7 +35,7 @@ public class AnimatedSprite
    
     public AnimatedSprite() {}
     
-    public AnimatedSprite(int afrm, int astep, int delay, int frames, int bx, int by, int ax, int ay, int atype, int width, int height, int repeatcount)
+    public AnimatedSprite(int afrm, int astep, int delay, int frames, int bx, int by, int ax, int ay, int atype, int areaWidth, int areaHeight, int repeatcount)
     {
     		x=bx;
     		y=by;
@@ -54,8 +54,8 @@ public class AnimatedSprite
                 	
         clipX=0;
         clipY=0;
-        clipWidth =width;
-        clipHeight=height;
+        clipWidth =areaWidth;
+        clipHeight=areaHeight;
         repeats=1;
 
     }

@@ -10,8 +10,8 @@ public final class CharacterSprite extends AnimatedSprite {
 	public static Image[] characterImages;
 	public boolean hit = false;
 	
-	public CharacterSprite(int xx, int yy, int cwidth, int cheight, int frameDelay) {
-		super(0, 1, 5, frameDelay, xx, yy, 0, 0, 10, cwidth, cheight, 0);
+	public CharacterSprite(int xx, int yy, int cwidth, int cheight, int frameCount) {
+		super(0, 1, 5, frameCount, xx, yy, 0, 0, 10, cwidth, cheight, 0);
 		setFrames(characterImages);
 	}
 	

@@ -12,8 +12,8 @@ public final class FlipperSprite extends AnimatedSprite {
 	public boolean flipped = false;
 	public int flipStep = 0;
 	
-	public FlipperSprite(int xx, int yy, int cwidth, int cheight, int frameDelay) {
-		super(0, 1, 5, frameDelay, xx, yy, 0, 0, 10, cwidth, cheight, 0);
+	public FlipperSprite(int xx, int yy, int cwidth, int cheight, int frameCount) {
+		super(0, 1, 5, frameCount, xx, yy, 0, 0, 10, cwidth, cheight, 0);
 		setFrames(principalImages);
 	}
 	

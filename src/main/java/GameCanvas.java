@@ -36,7 +36,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int maxSpeed; public static int stickX; public static int stickKind; public static int ropeState;
     public static int swingCooldown; public static int baseState; public static int obstacleChance; public static int cardSlot;
     public static int obstacleSize; public static int dropDistance; public static int dropSpeed; public static int startColor;
-    public static int targetScore; public static int mode; public static int progressPercent; public static int savedLevel;
+    public static int targetScore; public static int mode; public static int progressPercent; public static int savedScore;
     public static int levelIndex; public static int elapsedSeconds; public static int wipeWidth; public static int unlockedLevels;
     public static int clearedCount; public  static int pageIndex = 0; public  static int pageCount = 0;
     public static int loadProgress = 0; public static int stageTicks; public static int gainPoints; public static int titleX;
@@ -95,7 +95,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // ------------------------------------------------------------------
     public static Image smallChars; public static Image mediumChars; public static Image largeChars;
     public ScoreUploader scoreUploader;
-    public String[][] levelNames;
+    public String[][] scoreTable;
     public boolean uploadFailed = false;
     public Thread loaderThread;
 
@@ -471,7 +471,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                         GameCanvas.unlockedLevels++;
                                                     }
 
-                                                    GameCanvas.this.levelData.save(GameCanvas.savedLevel, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
+                                                    GameCanvas.this.levelData.save(GameCanvas.savedScore, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.scoreTable);
                                                     // Screen 61 follows a win only when the last level
                                                     // is fully cleared; every other win goes to screen
                                                     // 50. A failed level run goes to 61, which picks its
@@ -491,10 +491,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             }
                                         } else {
                                             // Endless mode passes its final score as the first
-                                            // save argument and keeps it in savedLevel, so later
+                                            // save argument and keeps it in savedScore, so later
                                             // saves write it again; scene 51 then sends it.
-                                            GameCanvas.this.levelData.save(GameCanvas.score, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
-                                            GameCanvas.savedLevel = GameCanvas.score;
+                                            GameCanvas.this.levelData.save(GameCanvas.score, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.scoreTable);
+                                            GameCanvas.savedScore = GameCanvas.score;
                                             GameCanvas.this.showTransition(51);
                                         }
                                     }
@@ -672,13 +672,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Keys are routed by screenId only while needsRedraw is true; showTransition clears it, so
      * presses during a wipe are dropped. After a failed score fetch only soft key -7 is accepted,
-     * and it restores the cached level names.
+     * and it restores the saved score table.
      */
     public final void keyPressed(int keyCode) {
         if (uploadFailed) {
             if (keyCode == -7) {
                 uploadFailed = false;
-                levelNames = levelData.labels;
+                scoreTable = levelData.labels;
                 return;
             }
         } else if (needsRedraw) {
@@ -1268,14 +1268,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.target != 13 && this.target != 91) {
                                 if (this.target == 51) {
                                     try {
-                                        GameCanvas.this.levelNames = GameCanvas.this.scoreUploader.fetchScores(GameCanvas.this.levelData.scores[1], 5);
+                                        GameCanvas.this.scoreTable = GameCanvas.this.scoreUploader.fetchScores(GameCanvas.this.levelData.scores[1], 5);
                                         // The first cell of the fetched table reports success as
                                         // the text "true"; only then is the table saved. Any
                                         // exception also counts as a failure, and keyPressed then
                                         // waits for soft key -7.
-                                        if (GameCanvas.this.levelNames[0][0].equals("true")) {
+                                        if (GameCanvas.this.scoreTable[0][0].equals("true")) {
                                             GameCanvas.this.uploadFailed = false;
-                                            GameCanvas.this.levelData.save(GameCanvas.savedLevel, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.levelNames);
+                                            GameCanvas.this.levelData.save(GameCanvas.savedScore, GameCanvas.this.levelGridData, GameCanvas.unlockedLevels, GameCanvas.this.scoreTable);
                                         } else {
                                             GameCanvas.this.uploadFailed = true;
                                         }
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 String appProperty = this.midlet.getAppProperty("gid");
                 levelData = new LevelData(appProperty);
-                levelNames = levelData.labels;
+                scoreTable = levelData.labels;
 
                 try {
                     Thread.sleep(30L);
@@ -1406,9 +1406,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 loadProgress += 5;
                 unlockedLevels = 0;
-                // scores[0] becomes savedLevel, table is the cleared-mode table, and option
+                // scores[0] becomes savedScore, table is the cleared-mode table, and option
                 // seeds unlockedLevels.
-                savedLevel = levelData.scores[0];
+                savedScore = levelData.scores[0];
                 levelGridData = levelData.table;
                 unlockedLevels = levelData.option;
                 loadProgress += 5;
@@ -3194,7 +3194,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     unlockedLevels = 0;
-                    this.levelData.save(savedLevel, this.levelGridData, unlockedLevels, this.levelNames);
+                    this.levelData.save(savedScore, this.levelGridData, unlockedLevels, this.scoreTable);
                     this.showTransition(60);
                 } else {
                     this.subScreen = 2;
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         dropDistance = Math.abs(direction * 208 / maxSpeed);
                         swingPhase = 1;
                         bounced = false;
-                        hero.frame = 0;
+                        hero.holdTicks = 0;
                     }
                 }
             }

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
  * drives a per-tick state machine.
  */
 public final class Hero extends AnimatedSprite {
-	public int frame = 0;
+	public int holdTicks = 0;
 	public int step = 0;
 	public static Image[] heroImages;
 	
 	public Hero() {
 	}
 	
-	public Hero(int x, int y, int areaX, int areaWidth, int frameCount) {
-		super(0, 1, 5, frameCount, x, y, 0, 0, 30, areaX, areaWidth, 0);
+	public Hero(int x, int y, int areaWidth, int areaHeight, int frameCount) {
+		super(0, 1, 5, frameCount, x, y, 0, 0, 30, areaWidth, areaHeight, 0);
 		super.setFrames(heroImages);
 	}
 	
@@ -46,9 +46,9 @@ public final class Hero extends AnimatedSprite {
 				this.step = 0;
 			}
 		} else if(super.frameIndex == 1) {
-			// frame is also the hold counter for states 21 and 22 and for the bounce blink. It is
+			// holdTicks is the hold counter for states 21 and 22 and for the bounce blink. It is
 			// reset here so the next one starts from zero.
-			this.frame = 0;
+			this.holdTicks = 0;
 			super.frameIndex = 2;
 			if(GameCanvas.sound.enabled && GameCanvas.timeLeft > 10) {
 				GameCanvas.sound.playTrack(1, 70, 1, 1);
@@ -96,19 +96,19 @@ public final class Hero extends AnimatedSprite {
 		} else if(super.frameIndex == 20) {
 			super.frameIndex = 17;
 		} else if(super.frameIndex == 21) {
-			this.frame++;
-			// States 21 and 22 each hold for 6 ticks, since frame must go above 5. Then the hero
+			this.holdTicks++;
+			// States 21 and 22 each hold for 6 ticks, since holdTicks must go above 5. Then the hero
 			// returns to frame 0, centred at y 95.
-			if(this.frame > 5) {
+			if(this.holdTicks > 5) {
 				super.frameIndex = 22;
-				this.frame = 0;
+				this.holdTicks = 0;
 			}
 		} else if(super.frameIndex == 22) {
-			this.frame++;
-			if(this.frame > 5) {
+			this.holdTicks++;
+			if(this.holdTicks > 5) {
 				GameCanvas.needsRedraw = true;
 				super.frameIndex = 0;
-				this.frame = 0;
+				this.holdTicks = 0;
 				super.setPosition(super.clipWidth / 2 - super.width / 2, 95);
 			}
 		}
@@ -140,8 +140,8 @@ public final class Hero extends AnimatedSprite {
 
 		// The bounce blink lasts 6 ticks, toggling on each tick, and then clears bounced.
 		if(super.frameIndex == 0 && GameCanvas.bounced) {
-			++this.frame;
-			if(this.frame < 6) {
+			++this.holdTicks;
+			if(this.holdTicks < 6) {
 				if(GameCanvas.tick % 2 == 0) {
 					super.hide();
 				} else {

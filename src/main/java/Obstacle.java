@@ -11,8 +11,8 @@ public final class Obstacle extends AnimatedSprite {
     public boolean collected = false;
 	public boolean used = false;
     
-	public Obstacle(int x, int y, int areaX, int areaWidth) {
-        super(0, 1, 5, 5, x, y, 0, 0, 10, areaX, areaWidth, 0);
+	public Obstacle(int x, int y, int areaWidth, int areaHeight) {
+        super(0, 1, 5, 5, x, y, 0, 0, 10, areaWidth, areaHeight, 0);
         super.setFrames(bonusImages);
         
 	}

@@ -52,7 +52,7 @@ public class LevelProgressTest {
 
     @Test
     public void replayingAnEarlierLevelSavesNothing() throws Exception {
-        Phone.call(Phone.get("levelData"), "save", 0, new int[5][5], 2, Phone.get("levelNames"));
+        Phone.call(Phone.get("levelData"), "save", 0, new int[5][5], 2, Phone.get("scoreTable"));
         assertEquals(50, finish(0, 2, 2, new int[] {0, 0, 0, 0, 0}, 5));
         assertEquals(0, ((int[][]) Phone.get(stored(), "table"))[0][2]);
         assertEquals(2, Phone.get("unlockedLevels"));

@@ -51,8 +51,8 @@ public class OnlineScoreTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, Phone.get("uploadFailed"));
         assertEquals(50, Phone.get("screenId"));
-        assertSame(Phone.get(Phone.get("levelData"), "labels"), Phone.get("levelNames"));
-        assertEquals("player1", ((String[][]) Phone.get("levelNames"))[2][0]);
+        assertSame(Phone.get(Phone.get("levelData"), "labels"), Phone.get("scoreTable"));
+        assertEquals("player1", ((String[][]) Phone.get("scoreTable"))[2][0]);
     }
 
     static void endRun(int score) throws Exception {

@@ -10,7 +10,7 @@ public class ScoresTest {
         Phone.toMenu();
         Object data = Phone.get("levelData");
         Object grid = Phone.get("levelGridData");
-        Object labels = Phone.get("levelNames");
+        Object labels = Phone.get("scoreTable");
         Phone.call(data, "save", 500, grid, 0, labels);
         Phone.call(data, "save", 200, grid, 0, labels);
         int[] next = (int[]) Phone.get(Phone.make("LevelData", "game1"), "scores");
